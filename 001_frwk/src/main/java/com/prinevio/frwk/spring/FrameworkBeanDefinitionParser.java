@@ -15,6 +15,7 @@ import com.prinevio.frwk.instrumentacion.impl.FrwkObjectNamingStrategy;
 import com.prinevio.frwk.jms.impl.JmsContainersManagerImpl;
 import com.prinevio.frwk.ldap.impl.LdapImpl;
 import com.prinevio.frwk.logging.Logging;
+import com.prinevio.frwk.notificaciones.impl.NotificacionesImpl;
 import com.prinevio.frwk.plataforma.impl.ServerResourceFactoryImpl;
 import com.prinevio.frwk.proxy.impl.FrwkProxyImpl;
 import com.prinevio.frwk.recarga.impl.RecargaImpl;
@@ -53,6 +54,7 @@ public class FrameworkBeanDefinitionParser implements BeanDefinitionParser {
 		parserContext.getRegistry().registerBeanDefinition("nomAplicacion", beanDef.getBeanDefinition());
 		
 		boolean existeAuditoria=false;
+		boolean existeIncompatibilidades=false;
 		boolean existeDatasourceConfig=false;
 		boolean existeDatasourceWrite=false;
 		boolean existePropertiesConfig=false;
@@ -227,6 +229,7 @@ public class FrameworkBeanDefinitionParser implements BeanDefinitionParser {
 
 				}
 				else if (node.getLocalName().equalsIgnoreCase("incompatibilidades")) {
+					existeIncompatibilidades=true;
 					// Creo el bean de incompatibilidades
 					beanDef =BeanDefinitionBuilder.rootBeanDefinition(IncompatibilidadesImpl.class);
 					beanDef.addPropertyReference("nomAplicacion", "nomAplicacion");
@@ -236,6 +239,8 @@ public class FrameworkBeanDefinitionParser implements BeanDefinitionParser {
 					String incompChecker=childElement.getAttribute("incompCheckerRef");
 					if (incompChecker!=null && !incompChecker.equals(""))
 						beanDef.addPropertyReference("incompChecker", incompChecker);					
+					beanDef.addPropertyReference("notificaciones", "com.prinevio.frwk.notificaciones.Notificaciones");
+					beanDef.addPropertyReference("gestorErrores", "com.prinevio.frwk.errores.GestorErrores");
 					
 					// Registro el bean
 					parserContext.getRegistry().registerBeanDefinition("com.prinevio.frwk.incompatibilidades.Incompatibilidades", beanDef.getBeanDefinition());
@@ -313,6 +318,10 @@ public class FrameworkBeanDefinitionParser implements BeanDefinitionParser {
 		beanDef = BeanDefinitionBuilder.rootBeanDefinition(ServiceFactory.class);
 		parserContext.getRegistry().registerBeanDefinition("com.prinevio.frwk.servicefactory.ServiceFactory", beanDef.getBeanDefinition());		
 			
+		// Registro las notificaciones
+		beanDef = BeanDefinitionBuilder.rootBeanDefinition(NotificacionesImpl.class);
+		parserContext.getRegistry().registerBeanDefinition("com.prinevio.frwk.notificaciones.Notificaciones", beanDef.getBeanDefinition());
+
 		// Registro el service launcher
 		beanDef = BeanDefinitionBuilder.rootBeanDefinition(ServiceLauncherImpl.class);
 		beanDef.addPropertyReference("dispatcher", "com.prinevio.frwk.dispatcher.FrwkDispatcher");
@@ -343,6 +352,8 @@ public class FrameworkBeanDefinitionParser implements BeanDefinitionParser {
 		beanDef.addPropertyReference("properties", "java.util.Properties");
 		if (existeAuditoria)
 			beanDef.addPropertyReference("auditoria", "com.prinevio.frwk.auditoria.Auditoria");
+		if (existeIncompatibilidades)
+			beanDef.addPropertyReference("incompatibilidades", "com.prinevio.frwk.incompatibilidades.Incompatibilidades");
 		parserContext.getRegistry().registerBeanDefinition("com.prinevio.frwk.dispatcher.FrwkDispatcher", beanDef.getBeanDefinition());		
 		
 		// Registro la clase de logging

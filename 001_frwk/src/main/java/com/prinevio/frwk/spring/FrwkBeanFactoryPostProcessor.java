@@ -108,6 +108,7 @@ public class FrwkBeanFactoryPostProcessor implements BeanFactoryPostProcessor {
 			beanDef.setPropertyValues(values);
 			registry.registerBeanDefinition(nombre + "DefaultTester", beanDef);
 			mm.put(nombre + "DefaultTester", new RuntimeBeanReference(nombre + "DefaultTester"));
+			beanFactory.getBeanDefinition("com.prinevio.frwk.errores.GestorErrores").getPropertyValues().add("mailSession", new RuntimeBeanReference(nombre));
 		}
 
 		bdTest.getPropertyValues().add("detectados", mm);

@@ -1,0 +1,3 @@
+-- Datos de la aplicación de los tests
+INSERT INTO FRWK_CONFIG (CLAVE, VALOR, ID_APP, IS_FRWK) VALUES ('timezone', 'Europe/Madrid', 'frwkTest', 'N');
+INSERT INTO MAESTRA_ARQ VALUES ('TR01', 'PGM01', 300, 'C', 'S', 'N');
