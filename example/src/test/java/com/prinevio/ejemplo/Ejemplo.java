@@ -1,0 +1,85 @@
+package com.prinevio.ejemplo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.eclipse.jetty.plus.webapp.EnvConfiguration;
+import org.eclipse.jetty.plus.webapp.PlusConfiguration;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.eclipse.jetty.webapp.WebInfConfiguration;
+import org.eclipse.jetty.webapp.WebXmlConfiguration;
+
+/**
+ * La aplicación de ejemplo en un Jetty embebido, arrancada una vez por JVM, y un cliente HTTP mínimo
+ */
+public final class Ejemplo {
+
+	private static String base;
+
+	private Ejemplo() {
+	}
+
+	public static synchronized String base() throws Exception {
+		if (base == null) {
+			System.setProperty("ldap.puerto", String.valueOf(puertoLibre()));
+			System.setProperty("smtp.puerto", String.valueOf(puertoLibre()));
+			System.setProperty("ejemplo.bd", "./target/bd-test/frwk");
+			Server server = new Server(0);
+			WebAppContext wac = new WebAppContext("src/main/webapp", "/ejemplo");
+			wac.setConfigurations(new Configuration[] { new WebInfConfiguration(), new WebXmlConfiguration(), new EnvConfiguration(),
+					new PlusConfiguration(), new JettyWebXmlConfiguration() });
+			wac.setParentLoaderPriority(true);
+			wac.setThrowUnavailableOnStartupException(true);
+			server.setHandler(wac);
+			server.start();
+			base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/ejemplo";
+		}
+		return base;
+	}
+
+	private static int puertoLibre() throws IOException {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	/**
+	 * Petición a la aplicación; devuelve "código\ncabecera WWW-Authenticate\ncuerpo"
+	 */
+	public static String pedir(String metodo, String ruta, String usuario, String cuerpo, String tipo) throws Exception {
+		HttpURLConnection con = (HttpURLConnection) new URL(base() + ruta).openConnection();
+		con.setRequestMethod(metodo);
+		if (usuario != null) {
+			con.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(usuario.getBytes(StandardCharsets.UTF_8)));
+		}
+		if (cuerpo != null) {
+			con.setDoOutput(true);
+			con.setRequestProperty("Content-Type", tipo);
+			try (OutputStream os = con.getOutputStream()) {
+				os.write(cuerpo.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		int codigo = con.getResponseCode();
+		InputStream is = codigo < 400 ? con.getInputStream() : con.getErrorStream();
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		if (is != null) {
+			is.transferTo(baos);
+		}
+		return codigo + "\n" + con.getHeaderField("WWW-Authenticate") + "\n" + con.getContentType() + "\n" + baos.toString("UTF-8");
+	}
+
+	public static String get(String ruta) throws Exception {
+		return pedir("GET", ruta, null, null, null);
+	}
+}
