@@ -34,6 +34,7 @@ public final class Ejemplo {
 		if (base == null) {
 			System.setProperty("ldap.puerto", String.valueOf(puertoLibre()));
 			System.setProperty("smtp.puerto", String.valueOf(puertoLibre()));
+			System.setProperty("pop3.puerto", String.valueOf(puertoLibre()));
 			System.setProperty("ejemplo.bd", "./target/bd-test/frwk");
 			Server server = new Server(0);
 			WebAppContext wac = new WebAppContext("src/main/webapp", "/ejemplo");

@@ -198,6 +198,7 @@ public class GestorErroresImpl implements GestorErrores, InitializingBean, Gesti
 			mensajeError.setUsuario((String)dispatcherCapa.get("usuario"));
 			mensajeError.setParametros(datosLlamada);
 			mensajeError.setThrowable(t);
+			mensajeError.setCodError(codError);
 			mensajeError.setImprimirParametros(valores.isPrintParameters());
 
 			//Tratamiento DB
