@@ -3,6 +3,8 @@ package com.prinevio.frwk;
 import java.net.ServerSocket;
 import java.net.URL;
 
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.command.ActiveMQQueue;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.jndi.SimpleNamingContextBuilder;
@@ -12,6 +14,9 @@ import org.springframework.mock.jndi.SimpleNamingContextBuilder;
  * jboss.server.name) con un JNDI en memoria que apunta a la consola de los tests y al ActiveMQ embebido.
  */
 public final class Contexto {
+
+	/** ActiveMQ embebido de los tests */
+	public static final String BROKER = "vm://frwkTest?broker.persistent=false&broker.useJmx=false";
 
 	private static ClassPathXmlApplicationContext ctx;
 	private static SimpleNamingContextBuilder jndi;
@@ -28,6 +33,8 @@ public final class Contexto {
 				System.setProperty("jboss.server.name", "frwkTest");
 				jndi().bind("url/fwkBmcURL", new URL(Consola.url() + "/bmc"));
 				jndi().bind("fwkBmcJ2C", "consola::secreto");
+				jndi().bind("jms/00genQCF", new ActiveMQConnectionFactory(BROKER));
+				jndi().bind("jms/00genFwk_WebEaiEstadistica1Q", new ActiveMQQueue("FWK.ESTADISTICAS.QL"));
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}

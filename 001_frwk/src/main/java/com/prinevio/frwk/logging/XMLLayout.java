@@ -1,6 +1,7 @@
 package com.prinevio.frwk.logging;
 
 import com.prinevio.frwk.dispatcher.DispatcherCapa;
+import com.prinevio.frwk.dispatcher.FrwkDispatcher;
 import com.prinevio.frwk.plataforma.impl.ServerResourceFactoryImpl;
 import com.prinevio.frwk.servicefactory.ServiceFactory;
 
@@ -25,7 +26,7 @@ public class XMLLayout extends CommonLayout {
 	 */
 	public String format(LoggingEvent event) {
                 
-		DispatcherCapa dispatcher = ServiceFactory.getServicio(DispatcherCapa.class);
+		DispatcherCapa dispatcher = ServiceFactory.getServicio(FrwkDispatcher.class).getDispatcherCapa();
 		if(buf.capacity() > UPPER_LIMIT) {
             buf = new StringBuffer(DEFAULT_SIZE);
         } else {

@@ -12,6 +12,8 @@ import com.prinevio.frwk.recarga.impl.RecargaConfiguracionEvent;
 import com.prinevio.frwk.servicefactory.ServiceFactory;
 
 import org.junit.Test;
+import org.springframework.context.event.ContextStartedEvent;
+import org.springframework.context.event.ContextStoppedEvent;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
@@ -22,8 +24,8 @@ public class AlarmasTest {
 	@Test
 	public void losEventosDeLaAplicacionLleganALaConsolaConCredenciales() throws Exception {
 		ClassPathXmlApplicationContext ctx = Contexto.get();
-		ctx.stop();
-		ctx.start();
+		ctx.publishEvent(new ContextStoppedEvent(ctx));
+		ctx.publishEvent(new ContextStartedEvent(ctx));
 		ctx.publishEvent(new RecargaConfiguracionEvent(this));
 		for (String evento : new String[] { "STOP", "START", "REFRESCO" }) {
 			String recibido = Consola.esperar("/bmc", "<evento>" + evento + "</evento>", 10000);

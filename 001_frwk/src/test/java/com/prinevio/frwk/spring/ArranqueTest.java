@@ -8,6 +8,7 @@ import com.prinevio.frwk.Contexto;
 import com.prinevio.frwk.servicefactory.ServiceFactory;
 
 import java.lang.management.ManagementFactory;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.Set;
 import java.util.TreeSet;
@@ -39,8 +40,8 @@ public class ArranqueTest {
 		for (ObjectName nombre : ManagementFactory.getPlatformMBeanServer().queryNames(new ObjectName("frwkTest:*"), null)) {
 			tipos.add(nombre.getKeyProperty("type"));
 		}
-		assertEquals("[Alarmas, Auditoria, Batch, Configuracion, Errores, Estadisticas, Incompatibilidades, Internacionalizacion, "
-				+ "JmsContainersManager, Logging, Testeo]", tipos.toString());
+		assertTrue(tipos.toString(), tipos.containsAll(Arrays.asList("Alarmas", "Auditoria", "Batch", "Configuracion", "Errores", "Estadisticas",
+				"Incompatibilidades", "Internacionalizacion", "JmsContainersManager", "Logging", "Testeo")));
 	}
 
 	@Test

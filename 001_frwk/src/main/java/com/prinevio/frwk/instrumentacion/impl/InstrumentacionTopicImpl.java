@@ -249,6 +249,7 @@ public class InstrumentacionTopicImpl implements MessageListener,
             elemento.setAttribute("version", mensaje.getVersion());
             Node n = doc.createTextNode(mensaje.getDatosServcio());
             elemento.appendChild(n);
+            doc.appendChild(elemento);
             DOMSource domSource = new DOMSource(doc);
             Writer out = new StringWriter();
             StreamResult streamResult = new StreamResult(out);
@@ -266,6 +267,14 @@ public class InstrumentacionTopicImpl implements MessageListener,
     @Override
     public void setBeanFactory(final BeanFactory fabrica) {
         beanFactory = fabrica;
+    }
+
+    public void setNomAplicacion(final String nombreAplicacion) {
+        nomAplicacion = nombreAplicacion;
+    }
+
+    public void setQcf(final QueueConnectionFactory queueConnectionFactory) {
+        qcf = queueConnectionFactory;
     }
 
 }

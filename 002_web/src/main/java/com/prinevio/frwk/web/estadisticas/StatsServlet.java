@@ -426,7 +426,7 @@ public class StatsServlet {
     			        nombresTransaccion2.add(nombre + ".HTTP");
     			        
     			        MetricasTransaccion metricasTransaccion2 = new MetricasTransaccion();
-    			        metricasTransaccion2.setNombresTransaccion(nombresTransaccion);
+    			        metricasTransaccion2.setNombresTransaccion(nombresTransaccion2);
     					
     					metricasTransaccion2.setTiempoMedioPeriodo(tiempoHttpPeriodo);
     					metricasTransaccion2.setTiempoMinimoPeriodo(tiempoHttpPeriodo);
@@ -438,7 +438,7 @@ public class StatsServlet {
     			        nombresTransaccion3.add(nombre + ".CONNECT");
     			        
     			        MetricasTransaccion metricasTransaccion3 = new MetricasTransaccion();
-    			        metricasTransaccion3.setNombresTransaccion(nombresTransaccion);
+    			        metricasTransaccion3.setNombresTransaccion(nombresTransaccion3);
     					
     					metricasTransaccion3.setTiempoMedioPeriodo(tiempoConnectPeriodo);
     					metricasTransaccion3.setTiempoMinimoPeriodo(tiempoConnectPeriodo);
@@ -450,13 +450,18 @@ public class StatsServlet {
     			        nombresTransaccion4.add(nombre + ".SERIAL");
     			        
     			        MetricasTransaccion metricasTransaccion4 = new MetricasTransaccion();
-    			        metricasTransaccion4.setNombresTransaccion(nombresTransaccion);
+    			        metricasTransaccion4.setNombresTransaccion(nombresTransaccion4);
     					
     					metricasTransaccion4.setTiempoMedioPeriodo(tiempoSerializaPeriodo);
     					metricasTransaccion4.setTiempoMinimoPeriodo(tiempoSerializaPeriodo);
     					metricasTransaccion4.setTiempoMaximoPeriodo(tiempoSerializaPeriodo);
     					metricasTransaccion4.setNumEjecucionesPeriodo(numeroejecucionesperiodo);
     					metricasTransaccion4.setNumErroresPeriodo(numeroerroresperiodo);
+
+    					htMetricas.put(nombresTransaccion, metricasTransaccion);
+    					htMetricas.put(nombresTransaccion2, metricasTransaccion2);
+    					htMetricas.put(nombresTransaccion3, metricasTransaccion3);
+    					htMetricas.put(nombresTransaccion4, metricasTransaccion4);
     				}
     			}
     			estadisticas.setHtMetricasExternas(servidor, aplicacion, htMetricas, inicioPeriodo, finPeriodo);
