@@ -15,3 +15,9 @@ INSERT INTO INT_LITERAL VALUES ('ejemplo', 'saludo', 'en', 'ZZ', 'Hello from the
 -- Transacciones CICS
 INSERT INTO MAESTRA_ARQ VALUES ('TR01', 'PGM01', 300, 'C', 'S', 'N');
 INSERT INTO MAESTRA_ARQ VALUES ('FWXX', 'FWTX010', 1150, 'C', 'N', 'N');
+
+-- Peticiones con cuerpo XML que captura el filtro para la auditoría; auditoría de las llamadas al servicio batch
+INSERT INTO FRWK_CONFIG (CLAVE, VALOR, ID_APP, IS_FRWK) VALUES ('filterContents', 'text/xml', 'ejemplo', 'N');
+INSERT INTO FRWK_AUDIT_SRV VALUES ('SRV_BATCH', 'ejemplo', 'S', 'U', 'servicioBatch', 'S', '*/frwk/batchService');
+INSERT INTO FRWK_AUDIT_EL_JAVA VALUES ('SRV_BATCH', 'U1', 'S', 'S', NULL, '${method}', 'metodo');
+INSERT INTO FRWK_AUDIT_EL_JAVA VALUES ('SRV_BATCH', 'U2', 'S', 'S', NULL, '${frwk_requestbody}', 'peticion');

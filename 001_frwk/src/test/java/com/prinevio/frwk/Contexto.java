@@ -1,5 +1,8 @@
 package com.prinevio.frwk;
 
+import com.prinevio.frwk.proxy.ServicioPrueba;
+import com.prinevio.frwk.proxy.ServicioPruebaImpl;
+
 import java.net.ServerSocket;
 import java.net.URL;
 
@@ -33,6 +36,9 @@ public final class Contexto {
 				System.setProperty("jboss.server.name", "frwkTest");
 				jndi().bind("url/fwkBmcURL", new URL(Consola.url() + "/bmc"));
 				jndi().bind("fwkBmcJ2C", "consola::secreto");
+				jndi().bind("url/fwkAuditURL", new URL(Consola.url() + "/auditoria"));
+				jndi().bind("fwkAuditJ2C", "auditor::secreto");
+				jndi().bind(ServicioPrueba.class.getName(), new ServicioPruebaImpl());
 				jndi().bind("jms/00genQCF", new ActiveMQConnectionFactory(BROKER));
 				jndi().bind("jms/00genFwk_WebEaiEstadistica1Q", new ActiveMQQueue("FWK.ESTADISTICAS.QL"));
 			} catch (Exception e) {

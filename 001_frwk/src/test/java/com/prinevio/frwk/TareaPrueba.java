@@ -3,7 +3,7 @@ package com.prinevio.frwk;
 import com.prinevio.frwk.batch.TareaBatch;
 
 /**
- * Tarea batch de la aplicación de los tests: devuelve sus parámetros, falla con "fallo"
+ * Tarea batch de la aplicación de los tests: devuelve OK, falla con "fallo"
  */
 public class TareaPrueba implements TareaBatch {
 
@@ -11,6 +11,6 @@ public class TareaPrueba implements TareaBatch {
 		if ("fallo".equals(parametros)) {
 			throw new IllegalStateException("la tarea falla");
 		}
-		return "OK " + parametros;
+		return "OK";
 	}
 }

@@ -35,6 +35,7 @@ public final class Ejemplo {
 			System.setProperty("ldap.puerto", String.valueOf(puertoLibre()));
 			System.setProperty("smtp.puerto", String.valueOf(puertoLibre()));
 			System.setProperty("pop3.puerto", String.valueOf(puertoLibre()));
+			System.setProperty("jms.puerto", String.valueOf(puertoLibre()));
 			System.setProperty("ejemplo.bd", "./target/bd-test/frwk");
 			Server server = new Server(0);
 			WebAppContext wac = new WebAppContext("src/main/webapp", "/ejemplo");
@@ -77,7 +78,10 @@ public final class Ejemplo {
 		if (is != null) {
 			is.transferTo(baos);
 		}
-		return codigo + "\n" + con.getHeaderField("WWW-Authenticate") + "\n" + con.getContentType() + "\n" + baos.toString("UTF-8");
+		String respuesta = String.valueOf(con.getContentType());
+		String juego = respuesta.contains("charset=") ? respuesta.substring(respuesta.indexOf("charset=") + 8)
+				: respuesta.startsWith("text/html") ? "ISO-8859-1" : "UTF-8";
+		return codigo + "\n" + con.getHeaderField("WWW-Authenticate") + "\n" + con.getContentType() + "\n" + baos.toString(juego);
 	}
 
 	public static String get(String ruta) throws Exception {

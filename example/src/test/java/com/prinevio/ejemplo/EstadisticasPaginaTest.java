@@ -34,7 +34,7 @@ public class EstadisticasPaginaTest {
 	@Test
 	public void lasEstadisticasDeLosClientesSeReenvianALaCola() throws Exception {
 		Ejemplo.base();
-		Connection con = new ActiveMQConnectionFactory("vm://localhost?broker.persistent=false").createConnection();
+		Connection con = new ActiveMQConnectionFactory("vm://localhost?create=false").createConnection();
 		try {
 			con.start();
 			Session sesion = con.createSession(false, Session.AUTO_ACKNOWLEDGE);

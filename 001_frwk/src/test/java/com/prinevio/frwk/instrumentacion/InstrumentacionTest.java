@@ -46,7 +46,7 @@ public class InstrumentacionTest {
 		assertTrue(nombre.getKeyProperty("process").endsWith("/frwkTest"));
 		@SuppressWarnings("unchecked")
 		List<String> contenedores = (List<String>) mbs.invoke(nombre, "getJmsContainers", null, null);
-		assertEquals("[contenedorInstrumentacion, contenedorParado, contenedorPrueba]", new TreeSet<String>(contenedores).toString());
+		assertEquals("[contenedorInstrumentacion, contenedorParado, contenedorPrueba, contenedorTrabajos]", new TreeSet<String>(contenedores).toString());
 	}
 
 	@Test

@@ -13,6 +13,8 @@ public interface ServicioPrueba {
 	 */
 	Map<String, Object> contexto();
 
+	String eco(String texto);
+
 	/**
 	 * Llama a contexto() del servicio interno
 	 */

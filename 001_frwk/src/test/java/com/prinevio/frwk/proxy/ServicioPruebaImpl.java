@@ -34,6 +34,10 @@ public class ServicioPruebaImpl implements ServicioPrueba {
 		return contexto;
 	}
 
+	public String eco(String texto) {
+		return texto.toUpperCase();
+	}
+
 	public Map<String, Object> anidado() {
 		return interno.contexto();
 	}

@@ -82,6 +82,7 @@ public class Persistencia {
 
 				resultado.setClase(rs.getString(7));
 				resultado.setMetodo(rs.getString(8));
+				resultado.setResultado(rs.getString(9));
 
 				resultado.setColaRespuesta(rs.getString(10));
 				resultado.setCorrelation(rs.getString(11));
