@@ -1,6 +1,13 @@
 -- Datos de la aplicación de los tests
 INSERT INTO FRWK_CONFIG (CLAVE, VALOR, ID_APP, IS_FRWK) VALUES ('timezone', 'Europe/Madrid', 'frwkTest', 'N');
+-- Tabla DUAL de Oracle, la que consulta TesterBD por defecto
+CREATE TABLE DUAL (DUMMY VARCHAR(1));
+INSERT INTO DUAL VALUES ('X');
+-- Transacciones CICS: COMMAREA, canal (R), la del tester (FWXX) y una que el host hace fallar (TRER)
 INSERT INTO MAESTRA_ARQ VALUES ('TR01', 'PGM01', 300, 'C', 'S', 'N');
+INSERT INTO MAESTRA_ARQ VALUES ('TRCH', 'PGM02', 0, 'R', 'N', 'S');
+INSERT INTO MAESTRA_ARQ VALUES ('FWXX', 'FWTX010', 1150, 'C', 'N', 'N');
+INSERT INTO MAESTRA_ARQ VALUES ('TRER', 'PGM03', 300, 'C', 'N', 'N');
 INSERT INTO FRWK_CONFIG (CLAVE, VALOR, ID_APP, IS_FRWK) VALUES ('MDPAutoStart-contenedorParado', 'N', 'frwkTest', 'N');
 
 -- Auditoría: un usuario, y un servicio de cada tipo (S: EL Java, J: XPath, T: COBOL, C: remoto)

@@ -2,27 +2,38 @@ package com.prinevio.frwk;
 
 import com.prinevio.frwk.proxy.ServicioPrueba;
 import com.prinevio.frwk.proxy.ServicioPruebaImpl;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldif.LDIFReader;
 
 import java.net.ServerSocket;
 import java.net.URL;
+import java.util.Hashtable;
+
+import javax.naming.Context;
+import javax.naming.spi.InitialContextFactory;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.command.ActiveMQQueue;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.mock.jndi.SimpleNamingContextBuilder;
+import org.springframework.mock.jndi.SimpleNamingContext;
 
 /**
  * El contexto de Spring de los tests, arrancado una sola vez por JVM. El entorno es el de un JBoss (propiedad
- * jboss.server.name) con un JNDI en memoria que apunta a la consola de los tests y al ActiveMQ embebido.
+ * jboss.server.name) con un JNDI en memoria que apunta a la consola de los tests y al ActiveMQ embebido, y con un
+ * directorio LDAP en memoria (UnboundID).
  */
 public final class Contexto {
 
 	/** ActiveMQ embebido de los tests */
 	public static final String BROKER = "vm://frwkTest?broker.persistent=false&broker.useJmx=false";
 
+	/** Nombres del JNDI en memoria */
+	public static final Hashtable<String, Object> JNDI = new Hashtable<String, Object>();
+
 	private static ClassPathXmlApplicationContext ctx;
-	private static SimpleNamingContextBuilder jndi;
 
 	private Contexto() {
 	}
@@ -30,17 +41,27 @@ public final class Contexto {
 	public static synchronized ClassPathXmlApplicationContext get() {
 		if (ctx == null) {
 			try {
-				try (ServerSocket s = new ServerSocket(0)) {
-					System.setProperty("smtp.puerto", String.valueOf(s.getLocalPort()));
+				for (String puerto : new String[] { "smtp.puerto", "ldap.puerto", "puerto.cerrado" }) {
+					try (ServerSocket s = new ServerSocket(0)) {
+						System.setProperty(puerto, String.valueOf(s.getLocalPort()));
+					}
 				}
+				System.setProperty("consola.url", Consola.url());
+				InMemoryDirectoryServerConfig directorio = new InMemoryDirectoryServerConfig("dc=prinevio,dc=com");
+				directorio.addAdditionalBindCredentials("cn=admin,dc=prinevio,dc=com", "secreto");
+				directorio.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", Integer.getInteger("ldap.puerto")));
+				InMemoryDirectoryServer ldap = new InMemoryDirectoryServer(directorio);
+				ldap.importFromLDIF(true, new LDIFReader(Contexto.class.getResourceAsStream("/usuarios.ldif")));
+				ldap.startListening();
 				System.setProperty("jboss.server.name", "frwkTest");
-				jndi().bind("url/fwkBmcURL", new URL(Consola.url() + "/bmc"));
-				jndi().bind("fwkBmcJ2C", "consola::secreto");
-				jndi().bind("url/fwkAuditURL", new URL(Consola.url() + "/auditoria"));
-				jndi().bind("fwkAuditJ2C", "auditor::secreto");
-				jndi().bind(ServicioPrueba.class.getName(), new ServicioPruebaImpl());
-				jndi().bind("jms/00genQCF", new ActiveMQConnectionFactory(BROKER));
-				jndi().bind("jms/00genFwk_WebEaiEstadistica1Q", new ActiveMQQueue("FWK.ESTADISTICAS.QL"));
+				System.setProperty(Context.INITIAL_CONTEXT_FACTORY, Jndi.class.getName());
+				JNDI.put("url/fwkBmcURL", new URL(Consola.url() + "/bmc"));
+				JNDI.put("fwkBmcJ2C", "consola::secreto");
+				JNDI.put("url/fwkAuditURL", new URL(Consola.url() + "/auditoria"));
+				JNDI.put("fwkAuditJ2C", "auditor::secreto");
+				JNDI.put(ServicioPrueba.class.getName(), new ServicioPruebaImpl());
+				JNDI.put("jms/00genQCF", new ActiveMQConnectionFactory(BROKER));
+				JNDI.put("jms/00genFwk_WebEaiEstadistica1Q", new ActiveMQQueue("FWK.ESTADISTICAS.QL"));
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
@@ -50,13 +71,12 @@ public final class Contexto {
 	}
 
 	/**
-	 * El JNDI en memoria de la JVM de los tests
+	 * JNDI en memoria de la JVM de los tests (java.naming.factory.initial), con los nombres de JNDI
 	 */
-	public static synchronized SimpleNamingContextBuilder jndi() throws Exception {
-		if (jndi == null) {
-			jndi = SimpleNamingContextBuilder.emptyActivatedContextBuilder();
+	public static class Jndi implements InitialContextFactory {
+		public Context getInitialContext(Hashtable<?, ?> entorno) {
+			return new SimpleNamingContext("", JNDI, null);
 		}
-		return jndi;
 	}
 
 	public static JdbcTemplate bd() {

@@ -13,7 +13,6 @@ import java.util.Base64;
 import org.eclipse.jetty.plus.webapp.EnvConfiguration;
 import org.eclipse.jetty.plus.webapp.PlusConfiguration;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -37,7 +36,9 @@ public final class Ejemplo {
 			System.setProperty("pop3.puerto", String.valueOf(puertoLibre()));
 			System.setProperty("jms.puerto", String.valueOf(puertoLibre()));
 			System.setProperty("ejemplo.bd", "./target/bd-test/frwk");
-			Server server = new Server(0);
+			int puerto = puertoLibre();
+			System.setProperty("ejemplo.url", "http://localhost:" + puerto + "/ejemplo");
+			Server server = new Server(puerto);
 			WebAppContext wac = new WebAppContext("src/main/webapp", "/ejemplo");
 			wac.setConfigurations(new Configuration[] { new WebInfConfiguration(), new WebXmlConfiguration(), new EnvConfiguration(),
 					new PlusConfiguration(), new JettyWebXmlConfiguration() });
@@ -45,7 +46,7 @@ public final class Ejemplo {
 			wac.setThrowUnavailableOnStartupException(true);
 			server.setHandler(wac);
 			server.start();
-			base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/ejemplo";
+			base = System.getProperty("ejemplo.url");
 		}
 		return base;
 	}

@@ -36,7 +36,7 @@ public class PaginasFrwkTest {
 	public void testeoDeRecursos() throws Exception {
 		String test = get("/frwk/test");
 		assertTrue(test, test.contains("Resultado: OK"));
-		for (String tester : new String[] { "fichero", "dsFrameworkDefaultTester", "qcfFrameworkDefaultTester", "sesionCorreoDefaultTester",
+		for (String tester : new String[] { "fichero", "http", "sap", "dsFrameworkDefaultTester", "qcfFrameworkDefaultTester", "sesionCorreoDefaultTester",
 				"com.prinevio.frwk.ldap.LdapDefaultTester", "com.prinevio.frwk.cics.LanzadorCicsDefaultTester" }) {
 			assertTrue(tester, test.contains("<td>" + tester + "</td>\n<td>OK</td>"));
 		}

@@ -164,6 +164,9 @@ public abstract class WorkingZC {
     }
 
     public Streamable creaPie() {
+        if (pieClass == null) {
+            return null;
+        }
         Streamable pie;
         try {
             pie = (Streamable) pieClass.newInstance();

@@ -55,7 +55,6 @@ public class PuntosDeEntradaEjbTest {
 				"<excepciones><excepcion clase='java.sql.SQLException'><db severidad='Error'/></excepcion></excepciones>");
 		EJBContainer contenedor = EJBContainer.createEJBContainer();
 		// El JNDI de la JVM pasa a ser el del contenedor mientras dura la prueba
-		Contexto.jndi().deactivate();
 		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, LocalInitialContextFactory.class.getName());
 		Properties credenciales = new Properties();
 		credenciales.put(Context.SECURITY_PRINCIPAL, "pepe");
@@ -76,8 +75,7 @@ public class PuntosDeEntradaEjbTest {
 			assertEquals(1, Contexto.contar("SELECT COUNT(*) FROM FRWK_LOG WHERE USUARIO='pepe' AND STACKTRACE LIKE '%fallo en el ejb%'"));
 		} finally {
 			jndi.close();
-			System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
-			Contexto.jndi().activate();
+			System.setProperty(Context.INITIAL_CONTEXT_FACTORY, Contexto.Jndi.class.getName());
 			contenedor.close();
 		}
 	}

@@ -29,6 +29,7 @@ import javax.jms.TextMessage;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
 import javax.naming.Context;
+import javax.naming.InitialContext;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.junit.Before;
@@ -147,7 +148,7 @@ public class EstadisticasTest {
 			con.start();
 			javax.jms.Session sesion = con.createSession(false, javax.jms.Session.AUTO_ACKNOWLEDGE);
 			javax.jms.MessageConsumer cola = sesion.createConsumer(sesion.createQueue("FWK.ESTADISTICAS.QL"));
-			enviar(Contexto.jndi().createInitialContextFactory(null).getInitialContext(null), "<estadisticas periodoEnvioMq=\"1\"/>");
+			enviar(new InitialContext(), "<estadisticas periodoEnvioMq=\"1\"/>");
 			TextMessage mensaje = (TextMessage) cola.receive(10000);
 			assertNotNull(mensaje);
 			assertTrue(mensaje.getText(), mensaje.getText().contains("<transacciones aplicacion=\"envio\"")
