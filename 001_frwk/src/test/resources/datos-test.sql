@@ -21,3 +21,26 @@ INSERT INTO FRWK_AUDIT_SRV VALUES ('SRV_T', 'frwkTest', 'S', 'T', 'tr01', 'S', '
 INSERT INTO FRWK_AUDIT_EL_CTG VALUES ('SRV_T', 'C1', 'S', 'S', 0, 6, 0, 'cliente', 'STR');
 INSERT INTO FRWK_AUDIT_EL_CTG VALUES ('SRV_T', 'C2', 'S', 'S', 6, 5, 2, 'importe', 'NUM');
 INSERT INTO FRWK_AUDIT_SRV VALUES ('SRV_C', 'frwkTest', 'S', 'C', 'remoto', 'S', 'ServicioPrueba:anidado');
+
+-- Literales: saludos sin caché, cacheado con carga inicial (S), atributo cacheado (T), valor cacheado (P)
+INSERT INTO FRWK_CONFIG (CLAVE, VALOR, ID_APP, IS_FRWK) VALUES ('idiomaDefecto', 'es', 'frwkTest', 'N');
+INSERT INTO INT_CHARSET VALUES ('es', 'UTF-8');
+INSERT INTO INT_CHARSET VALUES ('en', 'UTF-8');
+INSERT INTO INT_LITERAL VALUES ('saludos', 'hola', 'es', 'ZZ', 'Hola {0}', 'Hola');
+INSERT INTO INT_LITERAL VALUES ('saludos', 'hola', 'es', 'ES', 'Hola {0}, desde España', 'Hola ES');
+INSERT INTO INT_LITERAL VALUES ('saludos', 'adios', 'es', 'ZZ', 'Adiós', 'Chao');
+INSERT INTO INT_LITERAL VALUES ('saludos', 'hola', 'en', 'ZZ', 'Hello {0}', 'Hi');
+INSERT INTO INT_LITERAL VALUES ('cacheado', 'uno', 'es', 'ZZ', 'Uno', '1');
+INSERT INTO INT_LITERAL VALUES ('atributo', 'uno', 'es', 'ZZ', 'Uno', '1');
+INSERT INTO INT_LITERAL VALUES ('valor', 'uno', 'es', 'ZZ', 'Uno', '1');
+INSERT INTO INT_LITERAL VALUES ('sincache', 'uno', 'es', 'ZZ', 'Uno', '1');
+INSERT INTO INT_CACHE VALUES ('cacheado', 'N', 'frwkTest', 'es', 'ZZ', 'S');
+INSERT INTO INT_CACHE VALUES ('atributo', 'T', 'frwkTest', 'es', 'ZZ', 'N');
+INSERT INTO INT_CACHE VALUES ('valor', 'N', 'frwkTest', 'es', 'ZZ', 'P');
+
+-- Incompatibilidades: un servicio bloqueado, otro que consulta al IncompChecker de la aplicación
+INSERT INTO FWK_COMPONENTE VALUES ('C1', 'S', 'com.prinevio.frwk.proxy.ServicioPrueba:fallarAnidado');
+INSERT INTO FWK_COMPONENTE VALUES ('C2', 'S', 'com.prinevio.frwk.proxy.ServicioPrueba:eco');
+INSERT INTO INCOMP_ACTIVA_2 VALUES ('frwkTest', 'C1', TIMESTAMP '2030-01-15 18:30:00', 'N');
+INSERT INTO INCOMP_ACTIVA_2 VALUES ('frwkTest', 'C2', TIMESTAMP '2030-01-15 20:00:00', 'S');
+INSERT INTO INCOMP_TSTAMP VALUES ('frwkTest', 'P', TIMESTAMP '2026-12-01 08:00:00');

@@ -57,6 +57,7 @@ public final class Contexto {
 				System.setProperty(Context.INITIAL_CONTEXT_FACTORY, Jndi.class.getName());
 				JNDI.put("url/fwkBmcURL", new URL(Consola.url() + "/bmc"));
 				JNDI.put("fwkBmcJ2C", "consola::secreto");
+				JNDI.put("frwk.entorno", "PRUEBAS");
 				JNDI.put("url/fwkAuditURL", new URL(Consola.url() + "/auditoria"));
 				JNDI.put("fwkAuditJ2C", "auditor::secreto");
 				JNDI.put(ServicioPrueba.class.getName(), new ServicioPruebaImpl());

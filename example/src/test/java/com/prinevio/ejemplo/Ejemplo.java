@@ -8,13 +8,20 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Base64;
 
+import org.apache.tomcat.InstanceManager;
+import org.apache.tomcat.SimpleInstanceManager;
+import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
+import org.eclipse.jetty.plus.annotation.ContainerInitializer;
 import org.eclipse.jetty.plus.webapp.EnvConfiguration;
 import org.eclipse.jetty.plus.webapp.PlusConfiguration;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
+import org.eclipse.jetty.webapp.MetaInfConfiguration;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.eclipse.jetty.webapp.WebInfConfiguration;
 import org.eclipse.jetty.webapp.WebXmlConfiguration;
@@ -40,8 +47,13 @@ public final class Ejemplo {
 			System.setProperty("ejemplo.url", "http://localhost:" + puerto + "/ejemplo");
 			Server server = new Server(puerto);
 			WebAppContext wac = new WebAppContext("src/main/webapp", "/ejemplo");
-			wac.setConfigurations(new Configuration[] { new WebInfConfiguration(), new WebXmlConfiguration(), new EnvConfiguration(),
-					new PlusConfiguration(), new JettyWebXmlConfiguration() });
+			wac.setConfigurations(new Configuration[] { new WebInfConfiguration(), new WebXmlConfiguration(), new MetaInfConfiguration(),
+					new EnvConfiguration(), new PlusConfiguration(), new JettyWebXmlConfiguration() });
+			// JSP con los TLD de struts-taglib
+			wac.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/struts-taglib-[^/]*\\.jar$");
+			wac.setAttribute("org.eclipse.jetty.containerInitializers", Arrays.asList(new ContainerInitializer(new JettyJasperInitializer(), null)));
+			wac.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
+			wac.addBean(new ServletContainerInitializersStarter(wac), true);
 			wac.setParentLoaderPriority(true);
 			wac.setThrowUnavailableOnStartupException(true);
 			server.setHandler(wac);

@@ -63,7 +63,7 @@ public class LectorBD {
 				
 				incompActivaValor.setNombre(rs.getString(2));
 				
-				incompActivaValor.setFecHorEstimada(new Date(rs.getDate(3).
+				incompActivaValor.setFecHorEstimada(new Date(rs.getTimestamp(3).
 						getTime()));
 				
 				incompActivaValor.setVerificacionAdicional("S".equals(rs.getString(4)));
@@ -109,7 +109,7 @@ public class LectorBD {
 			ResultSet rs = ps.executeQuery();
 			while(rs.next()){
 				String tipo = rs.getString(1);
-				Date fecha = new Date(rs.getDate(2).
+				Date fecha = new Date(rs.getTimestamp(2).
 						getTime());
 				datos.put(tipo, fecha);
 				if (log.isDebugEnabled()){

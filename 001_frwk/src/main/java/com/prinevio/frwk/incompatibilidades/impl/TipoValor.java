@@ -12,6 +12,10 @@ public class TipoValor {
 	
 	private Map<String, IncompActivaValor> elementos;
 	
+	public TipoValor() {
+		this(null, null);
+	}
+
 	public TipoValor(String tipo, Date timestamp) {
 		super();
 		this.tipo = tipo;
