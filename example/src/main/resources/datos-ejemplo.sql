@@ -5,6 +5,12 @@ INSERT INTO DUAL VALUES ('X');
 
 INSERT INTO FRWK_CONFIG (CLAVE, VALOR, ID_APP, IS_FRWK) VALUES ('timezone', 'Europe/Madrid', 'ejemplo', 'N');
 INSERT INTO FRWK_CONFIG (CLAVE, VALOR, ID_APP, IS_FRWK) VALUES ('idiomaDefecto', 'es', 'ejemplo', 'N');
+-- Recarga periódica de la configuración cada 10 segundos
+INSERT INTO FRWK_CONFIG (CLAVE, VALOR, ID_APP, IS_FRWK) VALUES ('recargaActiva', 'S', 'ejemplo', 'N');
+INSERT INTO FRWK_CONFIG (CLAVE, VALOR, ID_APP, IS_FRWK) VALUES ('periodoRecargaConfig', '10000', 'ejemplo', 'N');
+
+-- Errores: la excepción de la acción /fallo.do se registra en FRWK_LOG
+INSERT INTO FRWK_GEST_ERRORES VALUES ('<excepciones><excepcion clase="java.lang.IllegalStateException"><db severidad="Error"/></excepcion></excepciones>', 'ejemplo');
 
 -- Literales (Struts: ejemplo.saludo)
 INSERT INTO INT_CHARSET VALUES ('es', 'UTF-8');
