@@ -32,6 +32,13 @@ public class EstadisticasPaginaTest {
 	}
 
 	@Test
+	public void laTareaInterceptadaPorSpringEsUnaOperacionDelBatch() throws Exception {
+		pedir("POST", "/frwk/batchService", "batchsvcuser:batchpass", String.format(SOAP, "ejemplo", "tres"), "text/xml");
+		String desglose = get("/frwk/stats?tran=/frwk:POST.SERVLET--ejemplo.BATCH");
+		assertTrue(desglose, desglose.contains(">com.prinevio.ejemplo.TareaEjemplo:runBatch.SPRING</a>"));
+	}
+
+	@Test
 	public void lasEstadisticasDeLosClientesSeReenvianALaCola() throws Exception {
 		Ejemplo.base();
 		Connection con = new ActiveMQConnectionFactory("vm://localhost?create=false").createConnection();

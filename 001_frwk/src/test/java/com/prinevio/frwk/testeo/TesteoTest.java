@@ -33,7 +33,7 @@ public class TesteoTest {
 		Testeo testeo = ServiceFactory.getServicio(Testeo.class);
 		Map<String, String> todos = resultados(testeo.testearTodo());
 		assertEquals("{caido=KO, com.prinevio.frwk.cics.LanzadorCicsDefaultTester=OK, com.prinevio.frwk.ldap.LdapDefaultTester=OK,"
-				+ " dsFrameworkDefaultTester=OK, fichero=OK, http=OK, qcfFrameworkDefaultTester=OK, qcfTrabajosDefaultTester=OK,"
+				+ " dsClienteMysqlDefaultTester=WARN, dsClienteOracleDefaultTester=WARN, dsFrameworkDefaultTester=OK, fichero=OK, http=OK, qcfFrameworkDefaultTester=OK, qcfTrabajosDefaultTester=OK,"
 				+ " roto=WARN, sap=OK, sesionCorreoDefaultTester=OK}", todos.toString());
 		assertEquals("{caido=KO, http=OK, sap=OK}", resultados(testeo.testearObligatorios()).toString());
 		assertEquals("{noExiste=KO, sap=OK}", resultados(testeo.testearAlgunos(Arrays.asList("sap", "noExiste"))).toString());
