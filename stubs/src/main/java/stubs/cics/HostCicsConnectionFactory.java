@@ -19,24 +19,16 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import javax.naming.Reference;
 import javax.resource.NotSupportedException;
 import javax.resource.ResourceException;
 import javax.resource.cci.Connection;
-import javax.resource.cci.ConnectionFactory;
-import javax.resource.cci.ConnectionMetaData;
-import javax.resource.cci.ConnectionSpec;
-import javax.resource.cci.Interaction;
 import javax.resource.cci.InteractionSpec;
-import javax.resource.cci.LocalTransaction;
 import javax.resource.cci.Record;
-import javax.resource.cci.RecordFactory;
-import javax.resource.cci.ResourceAdapterMetaData;
-import javax.resource.cci.ResourceWarning;
-import javax.resource.cci.ResultSetInfo;
 import javax.resource.cci.Streamable;
 
-public class HostCicsConnectionFactory implements ConnectionFactory {
+import stubs.cci.FactoriaCci;
+
+public class HostCicsConnectionFactory extends FactoriaCci {
 
 	private static final long serialVersionUID = 1L;
 
@@ -47,8 +39,6 @@ public class HostCicsConnectionFactory implements ConnectionFactory {
 	private Set<String> transaccionesConError = new HashSet<String>();
 
 	private transient byte[] ultimaPeticion;
-
-	private Reference reference;
 
 	public void setTransaccionesConError(Set<String> transacciones) {
 		this.transaccionesConError = transacciones;
@@ -63,26 +53,6 @@ public class HostCicsConnectionFactory implements ConnectionFactory {
 
 	public Connection getConnection() {
 		return new ConexionHost();
-	}
-
-	public Connection getConnection(ConnectionSpec spec) {
-		return new ConexionHost();
-	}
-
-	public RecordFactory getRecordFactory() throws ResourceException {
-		throw new NotSupportedException("RecordFactory");
-	}
-
-	public ResourceAdapterMetaData getMetaData() throws ResourceException {
-		throw new NotSupportedException("ResourceAdapterMetaData");
-	}
-
-	public void setReference(Reference reference) {
-		this.reference = reference;
-	}
-
-	public Reference getReference() {
-		return reference;
 	}
 
 	/**
@@ -104,11 +74,7 @@ public class HostCicsConnectionFactory implements ConnectionFactory {
 		return respuesta;
 	}
 
-	private class ConexionHost implements Connection, Interaction {
-
-		public Interaction createInteraction() {
-			return this;
-		}
+	private class ConexionHost extends ConexionCci {
 
 		public boolean execute(InteractionSpec spec, Record input, Record output) throws ResourceException {
 			ECIInteractionSpec eci = (ECIInteractionSpec) spec;
@@ -130,32 +96,6 @@ public class HostCicsConnectionFactory implements ConnectionFactory {
 		public Record execute(InteractionSpec spec, Record input) throws ResourceException {
 			execute(spec, input, input);
 			return input;
-		}
-
-		public Connection getConnection() {
-			return this;
-		}
-
-		public void close() {
-		}
-
-		public LocalTransaction getLocalTransaction() throws ResourceException {
-			throw new NotSupportedException("LocalTransaction");
-		}
-
-		public ConnectionMetaData getMetaData() throws ResourceException {
-			throw new NotSupportedException("ConnectionMetaData");
-		}
-
-		public ResultSetInfo getResultSetInfo() throws ResourceException {
-			throw new NotSupportedException("ResultSetInfo");
-		}
-
-		public ResourceWarning getWarnings() {
-			return null;
-		}
-
-		public void clearWarnings() {
 		}
 	}
 }

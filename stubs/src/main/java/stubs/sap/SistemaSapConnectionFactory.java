@@ -23,23 +23,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-import javax.naming.Reference;
 import javax.resource.NotSupportedException;
 import javax.resource.ResourceException;
 import javax.resource.cci.Connection;
-import javax.resource.cci.ConnectionFactory;
-import javax.resource.cci.ConnectionMetaData;
-import javax.resource.cci.ConnectionSpec;
-import javax.resource.cci.Interaction;
 import javax.resource.cci.InteractionSpec;
-import javax.resource.cci.LocalTransaction;
 import javax.resource.cci.Record;
-import javax.resource.cci.RecordFactory;
-import javax.resource.cci.ResourceAdapterMetaData;
-import javax.resource.cci.ResourceWarning;
-import javax.resource.cci.ResultSetInfo;
 
-public class SistemaSapConnectionFactory implements ConnectionFactory {
+import stubs.cci.FactoriaCci;
+
+public class SistemaSapConnectionFactory extends FactoriaCci {
 
 	private static final long serialVersionUID = 1L;
 
@@ -47,34 +39,12 @@ public class SistemaSapConnectionFactory implements ConnectionFactory {
 
 	private String sistema = "FRW";
 
-	private Reference reference;
-
 	public void setSistema(String sistema) {
 		this.sistema = sistema;
 	}
 
 	public Connection getConnection() {
 		return new ConexionSap();
-	}
-
-	public Connection getConnection(ConnectionSpec spec) {
-		return new ConexionSap();
-	}
-
-	public RecordFactory getRecordFactory() throws ResourceException {
-		throw new NotSupportedException("RecordFactory");
-	}
-
-	public ResourceAdapterMetaData getMetaData() throws ResourceException {
-		throw new NotSupportedException("ResourceAdapterMetaData");
-	}
-
-	public void setReference(Reference reference) {
-		this.reference = reference;
-	}
-
-	public Reference getReference() {
-		return reference;
 	}
 
 	/**
@@ -119,11 +89,7 @@ public class SistemaSapConnectionFactory implements ConnectionFactory {
 		return info;
 	}
 
-	private class ConexionSap implements Connection, Interaction {
-
-		public Interaction createInteraction() {
-			return this;
-		}
+	private class ConexionSap extends ConexionCci {
 
 		public Record execute(InteractionSpec spec, Record input) throws ResourceException {
 			return ejecutar((SAPBapiInteractionSpec) spec, input);
@@ -131,32 +97,6 @@ public class SistemaSapConnectionFactory implements ConnectionFactory {
 
 		public boolean execute(InteractionSpec spec, Record input, Record output) throws ResourceException {
 			throw new NotSupportedException("execute con registro de salida");
-		}
-
-		public Connection getConnection() {
-			return this;
-		}
-
-		public void close() {
-		}
-
-		public LocalTransaction getLocalTransaction() throws ResourceException {
-			throw new NotSupportedException("LocalTransaction");
-		}
-
-		public ConnectionMetaData getMetaData() throws ResourceException {
-			throw new NotSupportedException("ConnectionMetaData");
-		}
-
-		public ResultSetInfo getResultSetInfo() throws ResourceException {
-			throw new NotSupportedException("ResultSetInfo");
-		}
-
-		public ResourceWarning getWarnings() {
-			return null;
-		}
-
-		public void clearWarnings() {
 		}
 	}
 }
