@@ -9,7 +9,6 @@ import com.prinevio.frwk.web.version.VersionServlet;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.util.Properties;
 
@@ -126,15 +125,8 @@ public class FrwkServlet extends HttpServlet {
 		}
 		String tipo = getServletContext().getMimeType(nombre);
 		response.setContentType(tipo != null ? tipo : "application/octet-stream");
-		try {
-			OutputStream os = response.getOutputStream();
-			byte[] buffer = new byte[8192];
-			int leidos;
-			while ((leidos = is.read(buffer)) != -1) {
-				os.write(buffer, 0, leidos);
-			}
-		} finally {
-			is.close();
+		try (InputStream fichero = is) {
+			fichero.transferTo(response.getOutputStream());
 		}
 	}
 }
