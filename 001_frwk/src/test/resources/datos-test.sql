@@ -12,15 +12,16 @@ INSERT INTO FRWK_CONFIG (CLAVE, VALOR, ID_APP, IS_FRWK) VALUES ('MDPAutoStart-co
 
 -- Auditoría: un usuario, y un servicio de cada tipo (S: EL Java, J: XPath, T: COBOL, C: remoto)
 INSERT INTO FRWK_AUDIT_USU VALUES ('frwkTest', 'ana', 'S');
-INSERT INTO FRWK_AUDIT_SRV VALUES ('SRV_S', 'frwkTest', 'S', 'S', 'eco', 'S', 'ServicioPrueba:eco');
+INSERT INTO FRWK_AUDIT_SRV VALUES ('SRV_S', 'frwkTest', 'S', 'S', 'eco', 'S', '*ServicioPrueba:eco');
 INSERT INTO FRWK_AUDIT_EL_JAVA VALUES ('SRV_S', 'E1', 'S', 'S', 1, '${param1}', 'entrada');
 INSERT INTO FRWK_AUDIT_EL_JAVA VALUES ('SRV_S', 'R1', 'S', 'N', NULL, '${result}', 'salida');
-INSERT INTO FRWK_AUDIT_SRV VALUES ('SRV_J', 'frwkTest', 'S', 'J', 'sql', 'N', 'ServicioPrueba:fallarSql');
+INSERT INTO FRWK_AUDIT_SRV VALUES ('SRV_J', 'frwkTest', 'S', 'J', 'sql', 'N', '*ServicioPrueba:fallarSql');
 INSERT INTO FRWK_AUDIT_EL_JAVA VALUES ('SRV_J', 'X1', 'S', 'S', 1, '/object-array/int', 'codigo');
+INSERT INTO FRWK_AUDIT_EL_JAVA VALUES ('SRV_J', 'X2', 'S', 'S', 1, '/object-array/*[1]', 'motivo');
 INSERT INTO FRWK_AUDIT_SRV VALUES ('SRV_T', 'frwkTest', 'S', 'T', 'tr01', 'S', 'TR01');
 INSERT INTO FRWK_AUDIT_EL_CTG VALUES ('SRV_T', 'C1', 'S', 'S', 0, 6, 0, 'cliente', 'STR');
 INSERT INTO FRWK_AUDIT_EL_CTG VALUES ('SRV_T', 'C2', 'S', 'S', 6, 5, 2, 'importe', 'NUM');
-INSERT INTO FRWK_AUDIT_SRV VALUES ('SRV_C', 'frwkTest', 'S', 'C', 'remoto', 'S', 'ServicioPrueba:anidado');
+INSERT INTO FRWK_AUDIT_SRV VALUES ('SRV_C', 'frwkTest', 'S', 'C', 'remoto', 'S', '*ServicioPrueba:anidado');
 
 -- Literales: saludos sin caché, cacheado con carga inicial (S), atributo cacheado (T), valor cacheado (P)
 INSERT INTO FRWK_CONFIG (CLAVE, VALOR, ID_APP, IS_FRWK) VALUES ('idiomaDefecto', 'es', 'frwkTest', 'N');

@@ -28,6 +28,7 @@ public class BatchServicioTest {
 				&& wsdl.contains("<operation name=\"ejecutarBatch\">"));
 		String ok = lanzar("batchsvcuser:batchpass", "ejemplo", "tres palabras juntas");
 		assertTrue(ok, ok.startsWith("200") && ok.contains("<ns2:ejecutarBatchResponse xmlns:ns2=\"http://batch.web.frwk.prinevio.com/\"><return>OK</return>"));
+		lanzar("batchsvcuser:batchpass", "ejemplo", "&lt;b&gt;con marcas&lt;/b&gt;");
 		String fallo = lanzar("batchsvcuser:batchpass", "ejemplo", "");
 		assertTrue(fallo, fallo.contains("<SOAP-ENV:Fault>") && fallo.contains("<faultstring>La tarea necesita parámetros</faultstring>"));
 		String noExiste = lanzar("batchsvcuser:batchpass", "noExiste", "x");
@@ -42,6 +43,8 @@ public class BatchServicioTest {
 		String consulta = get("/frwk/batchConsulta?fechaDesde=" + hoy + "&fechaHasta=" + manana);
 		assertTrue(consulta, consulta.contains("<td>ejemplo</td>") && consulta.contains("<td>tres palabras juntas</td><td>OK</td>")
 				&& consulta.contains("<td>KO</td>") && consulta.contains("<td>La tarea necesita parámetros</td>"));
+		// Los valores de la tabla se escapan en la página
+		assertTrue(consulta, consulta.contains("<td>&lt;b&gt;con marcas&lt;/b&gt;</td>") && !consulta.contains("<b>con marcas</b>"));
 	}
 
 	@Test

@@ -11,7 +11,7 @@ public class SystemException extends EJBException
 {
 	private static final long serialVersionUID = -6011309236844626011L;
 
-	private final Class<?> clase = SystemException.class;
+	private Class<?> clase = SystemException.class;
 	
 	public SystemException()
 	{
@@ -35,18 +35,21 @@ public class SystemException extends EJBException
 	public SystemException(Class<?> c, String m)
 	{
 		super(m);
+		clase = c;
 	}
 
 	@Deprecated
 	public SystemException(Class<?> c, Throwable t)
 	{
 		super(new Exception(t)); 
+		clase = c;
 	}
 
 	@Deprecated
 	public SystemException(Class<?> c, String m, Throwable t)
 	{
 		super(m,new Exception(t));
+		clase = c;
 	}
 
 	@Deprecated

@@ -226,7 +226,7 @@ public class MetricasTransaccion {
         m.put("numErroresPeriodo", new Long(numErroresPeriodo));
         m.put("numEjecucionesPeriodo", new Long(numEjecucionesPeriodo));
 
-        m.put("tiempoMinimoPeriod", new Long(tiempoMinimoPeriodo));
+        m.put("tiempoMinimoPeriodo", new Long(tiempoMinimoPeriodo));
         m.put("tiempoMaximoPeriodo", new Long(tiempoMaximoPeriodo));
         m.put("tiempoMinimoAcum", new Long(tiempoMinimoAcum));
         m.put("tiempoMaximoAcum", new Long(tiempoMaximoAcum));

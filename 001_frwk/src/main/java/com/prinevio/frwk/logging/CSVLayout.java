@@ -63,8 +63,8 @@ public class CSVLayout extends CommonLayout {
         String userInfo = (String) event.getNDC();
         if(userInfo != null) {
         	buf.append(userInfo);
-        	buf.append(separador);
         }
+        buf.append(separador);
         
         // Timestamp
         buf.append(event.timeStamp);
@@ -78,8 +78,12 @@ public class CSVLayout extends CommonLayout {
         buf.append(event.getThreadName());
         buf.append(separador);
               
-        // Mensaje
-        Transform.appendEscapingCDATA(buf, event.getRenderedMessage());
+        // Mensaje, entre comillas si contiene el separador, comillas o saltos de linea
+        String mensaje = event.getRenderedMessage();
+        if (mensaje != null && (mensaje.contains(separador) || mensaje.contains("\"") || mensaje.contains("\n") || mensaje.contains("\r"))) {
+        	mensaje = "\"" + mensaje.replace("\"", "\"\"") + "\"";
+        }
+        Transform.appendEscapingCDATA(buf, mensaje);
         buf.append(separador);
         
         // Traza
@@ -98,8 +102,11 @@ public class CSVLayout extends CommonLayout {
         if (this.locationInfo) {
             LocationInfo locationInfo = event.getLocationInformation();
             buf.append(locationInfo.getClassName());
+            buf.append(separador);
             buf.append(Transform.escapeTags(locationInfo.getMethodName()));
+            buf.append(separador);
             buf.append(locationInfo.getFileName());
+            buf.append(separador);
             buf.append(locationInfo.getLineNumber());
           }
 		

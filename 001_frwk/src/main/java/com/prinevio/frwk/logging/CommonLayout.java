@@ -165,6 +165,9 @@ class CommonLayout extends Layout {
 		
 		if(nombreClase != null && !nombreClase.equals("")) {
 			StringTokenizer strTok = new StringTokenizer(nombreClase, Constantes.SEPARADOR_TOKEN);
+			if (strTok.countTokens() <= posicion) {
+				return salida;
+			}
 			for(int i = 0; strTok.hasMoreTokens() && i<=posicion; i++) {
 				salida = strTok.nextToken();
 			}

@@ -1,5 +1,6 @@
 package com.prinevio.frwk.logging;
 
+import com.prinevio.frwk.errores.FrwkInternalRuntimeException;
 import com.prinevio.frwk.instrumentacion.Gestionable;
 import com.prinevio.frwk.utils.XmlUtils;
 
@@ -7,6 +8,8 @@ import java.io.StringReader;
 import java.util.HashMap;
 
 import javax.sql.DataSource;
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -14,7 +17,10 @@ import org.apache.log4j.Level;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 import org.apache.log4j.xml.DOMConfigurator;
+import org.apache.log4j.xml.Log4jEntityResolver;
 import org.springframework.beans.factory.InitializingBean;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 /**
  * Se encarga de configurar el Log4j. El arranque de la configuración se hace en caliente.
@@ -130,10 +136,19 @@ public class Logging implements InitializingBean, Gestionable{
 	public void setConfiguracionTemporal(String configuracion) {
 		log.info("Cargando configuracion de log4j: \n" + configuracion);
 		if(configuracion != null){
+			// Se lee antes de borrar la configuración en uso, que se conserva si el XML no es válido
+			Element xml;
+			try {
+				DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+				builder.setEntityResolver(new Log4jEntityResolver());
+				xml = builder.parse(new InputSource(new StringReader(configuracion))).getDocumentElement();
+			} catch (Exception e) {
+				throw new FrwkInternalRuntimeException("Configuracion de log4j no valida", e);
+			}
 			LogManager.resetConfiguration();
 			DOMConfigurator configurator = new DOMConfigurator();
 
-			configurator.doConfigure(new StringReader(configuracion), LogManager.getLoggerRepository());
+			configurator.doConfigure(xml, LogManager.getLoggerRepository());
 			
 			Logging.xmlConfig = configuracion;
 		}
@@ -155,7 +170,8 @@ public class Logging implements InitializingBean, Gestionable{
 	 */
 	public void recargarConfiguracion() {
 		//Recuperar configuración persistente
-		cargaConfiguracion();
+		if (lectorBD != null)
+			cargaConfiguracion();
 	}
 	
 	/**

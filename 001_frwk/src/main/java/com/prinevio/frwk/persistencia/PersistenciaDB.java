@@ -185,6 +185,7 @@ public class PersistenciaDB implements Persistencia {
 		try {			
 
 			conn = dsFramework.getConnection();
+			conn.setAutoCommit(false);
 			
 			// borrar registro de la aplicacion si existe
 			ps = conn.prepareStatement("DELETE FROM "+tabla+" WHERE ID_APP=?");
@@ -197,6 +198,7 @@ public class PersistenciaDB implements Persistencia {
 			ps.setString(2,nomAplicacion);
 			
 			ps.executeUpdate();
+			conn.commit();
 								
 		} finally {
 			
@@ -210,6 +212,8 @@ public class PersistenciaDB implements Persistencia {
 			
 			try {
 				if (conn != null){
+					conn.rollback();
+					conn.setAutoCommit(true);
 					conn.close();
 				}
 			} catch (SQLException e2) {
@@ -415,6 +419,8 @@ public class PersistenciaDB implements Persistencia {
 			
 			try {
 				if (conn != null){
+					conn.rollback();
+					conn.setAutoCommit(true);
 					conn.close();
 				}
 			} catch (SQLException ignore) {

@@ -12,6 +12,7 @@ import com.prinevio.frwk.recarga.impl.RecargaConfiguracionEvent;
 import com.prinevio.frwk.servicefactory.ServiceFactory;
 
 import org.junit.Test;
+import org.springframework.context.event.ContextRefreshedEvent;
 import org.springframework.context.event.ContextStartedEvent;
 import org.springframework.context.event.ContextStoppedEvent;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
@@ -32,6 +33,9 @@ public class AlarmasTest {
 			assertTrue(evento + ": " + recibido, recibido != null && recibido.startsWith("/bmc|consola:secreto|<com.prinevio.frwk.alarmas.AppEventInfo>")
 					&& recibido.contains("<nombreAplicacion>frwkTest</nombreAplicacion>") && recibido.contains("<tipoServidor>TIPO_JBOSS</tipoServidor>"));
 		}
+		// Los demás eventos de la aplicación no se envían
+		ctx.publishEvent(new ContextRefreshedEvent(ctx));
+		assertNull(Consola.esperar("/bmc", "<com.prinevio.frwk.alarmas.AppEventInfo>\n  <fecha>", 1000));
 		ServiceFactory.getServicio(Alarmas.class).enviaEvento("modulo", 2, "mensaje de prueba", "AYUDA", "E01", "peticion1", new IllegalStateException("x"));
 		String alarma = Consola.esperar("/bmc", "<evento>ALARM</evento>", 10000);
 		assertTrue(alarma, alarma.contains("<mensaje>mensaje de prueba</mensaje>") && alarma.contains("<idPeticion>peticion1</idPeticion>")

@@ -1,6 +1,7 @@
 package com.prinevio.frwk.auditoria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.prinevio.frwk.Consola;
@@ -54,6 +55,13 @@ public class AuditoriaTest {
 		}
 		assertTrue(Contexto.contar("SELECT COUNT(*) FROM FRWK_AUDIT_REG WHERE COD_SERVICIO='sql' AND VAL_EXCEPCION LIKE '%auditada%'") > 0);
 		assertTrue(campos("sql").contains("codigo=17"));
+		// Un parámetro nulo es un elemento sin hijos: se audita vacío
+		try {
+			servicio.fallarSql(null, 18);
+		} catch (SQLException esperada) {
+		}
+		assertTrue(Contexto.contar("SELECT COUNT(*) FROM FRWK_AUDIT_CAMPO C, FRWK_AUDIT_CAMPO M WHERE C.COD_REGISTRO = M.COD_REGISTRO"
+				+ " AND C.NOM_CAMPO = 'codigo' AND C.VAL_CAMPO = '18' AND M.NOM_CAMPO = 'motivo'") > 0);
 		// T: campos COBOL de la COMMAREA de una transacción CICS
 		ServiceFactory.getServicio(LanzadorCics.class).ejecutarTransaccion("TR01", new ParametrosArq(), null, "CLI00112345".getBytes("Cp1145"));
 		assertTrue(campos("tr01").toString(), campos("tr01").containsAll(List.of("cliente=CLI001", "importe=123.45")));
@@ -64,10 +72,27 @@ public class AuditoriaTest {
 	}
 
 	@Test
+	public void siFallaLaEscrituraDeUnCampoNoQuedaElRegistro() throws Exception {
+		String ecos = "SELECT COUNT(*) FROM FRWK_AUDIT_REG WHERE COD_SERVICIO='eco'";
+		int antes = Contexto.bd().queryForObject(ecos, Integer.class);
+		// En su propio hilo: la auditoría obligatoria que falla deja a medias el contexto del dispatcher del hilo
+		Thread llamada = new Thread(() -> servicio.eco("x".repeat(4001)));
+		llamada.start();
+		llamada.join();
+		assertEquals(antes, Contexto.bd().queryForObject(ecos, Integer.class).intValue());
+	}
+
+	@Test
+	public void losPatronesSinAsteriscoSeAnclanAlPrincipioYAlFinal() {
+		assertFalse(AuditoriaImpl.wildCardMatch("com.prinevio.frwk.proxy.ServicioPrueba:eco", "ServicioPrueba:eco"));
+		assertFalse(AuditoriaImpl.wildCardMatch("com.prinevio.frwk.proxy.ServicioPrueba:ecoDoble", "*ServicioPrueba:eco"));
+	}
+
+	@Test
 	public void losUsuariosAuditadosSeGestionan() throws Exception {
 		AuditoriaImpl auditoria = (AuditoriaImpl) ServiceFactory.getServicio(Auditoria.class);
 		String inicial = ((Gestionable) auditoria).getConfiguracionTemporal();
-		assertTrue(inicial.contains("<string>ana</string>") && inicial.contains("<string>ServicioPrueba:eco</string>"));
+		assertTrue(inicial.contains("<string>ana</string>") && inicial.contains("<string>*ServicioPrueba:eco</string>"));
 		llamarComo("ana", "operacionDeAna");
 		assertEquals(1, Contexto.contar("SELECT COUNT(*) FROM FRWK_AUDIT_REG WHERE COD_USUARIO='ana' AND COD_SERVICIO='operacionDeAna'"));
 
@@ -79,6 +104,8 @@ public class AuditoriaTest {
 		assertEquals(0, Contexto.bd().queryForObject("SELECT COUNT(*) FROM FRWK_AUDIT_REG WHERE COD_SERVICIO='operacionSinAuditar'", Integer.class).intValue());
 
 		auditoria.refrescarConfiguracion();
+		assertEquals(inicial, ((Gestionable) auditoria).getConfiguracionTemporal());
+		((Gestionable) auditoria).setConfiguracionTemporal(inicial);
 		assertEquals(inicial, ((Gestionable) auditoria).getConfiguracionTemporal());
 	}
 

@@ -92,6 +92,40 @@ public class LanzadorCicsTest {
 		assertEquals(3, salida.getLineas().size());
 		assertEquals("tercera", salida.getLineas().get(2).valor);
 		assertNull(salida.getPie());
+
+		// Respuesta con cabecera y pie, sin repetitivas
+		ZcConPie conPie = new ZcConPie();
+		((ZcPrueba.Resumen) conPie.creaCabecera()).valor = "00002";
+		((ZcConPie.Total) conPie.creaPie()).valor = "00009";
+		ZcConPie salidaConPie = new ZcConPie();
+		cics.ejecutarZC("TR01", new ParametrosArq(), null, conPie, salidaConPie);
+		assertEquals("00009", salidaConPie.getTotal().valor);
+		assertTrue(salidaConPie.getLineas().isEmpty());
+	}
+
+	/** Working ZC de los tests con pie */
+	public static class ZcConPie extends ZcPrueba {
+		public static class Total extends Campo {
+			public Total() {
+				super(5);
+			}
+		}
+
+		private Total total;
+
+		@Override
+		public void setup() {
+			super.setup();
+			setPie(Total.class);
+		}
+
+		public Total getTotal() {
+			return total;
+		}
+
+		public void setTotal(Total total) {
+			this.total = total;
+		}
 	}
 
 	@Test

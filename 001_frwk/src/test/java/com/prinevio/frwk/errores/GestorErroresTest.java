@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.icegreen.greenmail.util.GreenMail;
 import com.prinevio.frwk.Consola;
 import com.prinevio.frwk.Contexto;
+import com.prinevio.frwk.errores.impl.GestorErroresImpl;
 import com.prinevio.frwk.proxy.FrwkProxy;
 import com.prinevio.frwk.proxy.ServicioPrueba;
 import com.prinevio.frwk.proxy.ServicioPruebaImpl;
@@ -19,6 +20,7 @@ import java.sql.SQLException;
 import javax.mail.internet.MimeMessage;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
+import javax.sql.DataSource;
 
 import org.junit.Test;
 
@@ -73,5 +75,16 @@ public class GestorErroresTest {
 		assertEquals("Alarma: java.sql.SQLException", mail.getSubject());
 		assertEquals("operaciones@prinevio.example", mail.getAllRecipients()[0].toString());
 		assertNull(Consola.esperar("/bmc", "ORA-01017", 1000));
+	}
+
+	@Test
+	public void conLaConfiguracionDeLaTablaIlegibleArrancaConLaDeDefecto() throws Exception {
+		Contexto.bd().update("INSERT INTO FRWK_GEST_ERRORES VALUES ('<excepciones>', 'frwkIlegible')");
+		GestorErroresImpl gestor = new GestorErroresImpl();
+		gestor.setNomAplicacion("frwkIlegible");
+		gestor.setDataSource(Contexto.get().getBean("dsFramework", DataSource.class));
+		gestor.afterPropertiesSet();
+		gestor.destroy();
+		assertTrue(String.valueOf(gestor.getConfiguracionTemporal()), String.valueOf(gestor.getConfiguracionTemporal()).contains("java.lang.Exception"));
 	}
 }

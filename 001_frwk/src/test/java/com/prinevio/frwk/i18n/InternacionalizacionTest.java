@@ -11,6 +11,7 @@ import java.util.Locale;
 import java.util.MissingResourceException;
 
 import org.junit.Test;
+import org.springframework.context.support.DefaultMessageSourceResolvable;
 
 /**
  * Literales de INT_LITERAL: argumentos, localización alternativa, listas y modos de caché de INT_CACHE
@@ -34,6 +35,7 @@ public class InternacionalizacionTest {
 		assertEquals("Adiós", i18n.getMessage("saludos.adios", null, Locale.FRENCH));
 		assertEquals("Chao", i18n.getShortMessage("saludos", "adios", ES));
 		assertEquals("no hay", i18n.getMessage("saludos.nada", null, "no hay", ES));
+		assertEquals("Adiós", i18n.getMessage(new DefaultMessageSourceResolvable(new String[] { "saludos.nada", "saludos.adios" }, (Object[]) null), ES_ES));
 		try {
 			i18n.getMessage("saludos.nada", null, ES);
 			fail();

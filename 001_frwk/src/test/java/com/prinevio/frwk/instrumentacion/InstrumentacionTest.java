@@ -3,6 +3,7 @@ package com.prinevio.frwk.instrumentacion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.prinevio.frwk.Contexto;
@@ -61,29 +62,62 @@ public class InstrumentacionTest {
 		assertFalse(contenedores.isRunning("contenedorParado"));
 	}
 
+	private static String escapar(String xml) {
+		return xml.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	/**
+	 * Publica en el topic de instrumentación la llamada al método de un servicio con los datos (XML de XMLEncoder) y
+	 * espera la respuesta hasta ms milisegundos
+	 */
+	private static String instrumentar(String servicio, String metodo, String datos, long ms) throws Exception {
+		Connection con = Contexto.get().getBean("qcfFramework", ConnectionFactory.class).createConnection();
+		try {
+			con.start();
+			Session sesion = con.createSession(false, Session.AUTO_ACKNOWLEDGE);
+			TemporaryQueue respuestas = sesion.createTemporaryQueue();
+			TextMessage peticion = sesion.createTextMessage("<message aplicacion=\"frwkTest\" servicio=\"" + servicio + "\""
+					+ " metodo=\"" + metodo + "\" version=\"1\">" + escapar(datos) + "</message>");
+			peticion.setJMSReplyTo(respuestas);
+			sesion.createProducer(sesion.createTopic("FRWK.INSTRUMENTACION.TOPIC")).send(peticion);
+			TextMessage respuesta = (TextMessage) sesion.createConsumer(respuestas).receive(ms);
+			return respuesta == null ? null : respuesta.getText();
+		} finally {
+			con.close();
+		}
+	}
+
 	@Test
 	public void unMensajeDeInstrumentacionInvocaAlServicioYRespondeAlReplyTo() throws Exception {
 		ByteArrayOutputStream datos = new ByteArrayOutputStream();
 		try (XMLEncoder encoder = new XMLEncoder(datos)) {
 			encoder.writeObject("com.prinevio.frwk.errores");
 		}
-		String escapado = datos.toString("UTF-8").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-		Connection con = Contexto.get().getBean("qcfFramework", ConnectionFactory.class).createConnection();
-		try {
-			con.start();
-			Session sesion = con.createSession(false, Session.AUTO_ACKNOWLEDGE);
-			TemporaryQueue respuestas = sesion.createTemporaryQueue();
-			TextMessage peticion = sesion.createTextMessage("<message aplicacion=\"frwkTest\" servicio=\"com.prinevio.frwk.logging.Logging\""
-					+ " metodo=\"consultarNivelLogger\" version=\"1\">" + escapado + "</message>");
-			peticion.setJMSReplyTo(respuestas);
-			sesion.createProducer(sesion.createTopic("FRWK.INSTRUMENTACION.TOPIC")).send(peticion);
-			TextMessage respuesta = (TextMessage) sesion.createConsumer(respuestas).receive(10000);
-			assertNotNull(respuesta);
-			assertTrue(respuesta.getText(), respuesta.getText().contains("metodo=\"consultarNivelLogger\"")
-					&& respuesta.getText().contains("effectiveLevel") && respuesta.getText().contains("java.util.HashMap"));
-		} finally {
-			con.close();
+		String respuesta = instrumentar("com.prinevio.frwk.logging.Logging", "consultarNivelLogger", datos.toString("UTF-8"), 10000);
+		assertNotNull(respuesta);
+		assertTrue(respuesta, respuesta.contains("metodo=\"consultarNivelLogger\"")
+				&& respuesta.contains("effectiveLevel") && respuesta.contains("java.util.HashMap"));
+	}
+
+	/** Clase de los tests que cuenta sus instancias */
+	public static class Contador {
+		static int creados;
+
+		public Contador() {
+			creados++;
 		}
+	}
+
+	@Test
+	public void losDatosQueDescribenOtrosObjetosNoSeDecodifican() throws Exception {
+		String objeto = "<java class=\"java.beans.XMLDecoder\"><object class=\"" + Contador.class.getName() + "\"/></java>";
+		assertNull(instrumentar("com.prinevio.frwk.logging.Logging", "consultarNivelLogger", objeto, 1000));
+		// La configuración temporal de la auditoría, que también es XML de XMLEncoder
+		String configuracion = "<java class=\"java.beans.XMLDecoder\"><string>" + escapar(objeto) + "</string></java>";
+		assertNull(instrumentar("com.prinevio.frwk.auditoria.Auditoria", "setConfiguracionTemporal", configuracion, 1000));
+		// Los mensajes se procesan en orden: con la respuesta a este, los anteriores ya se han tratado
+		assertNotNull(instrumentar("com.prinevio.frwk.logging.Logging", "consultarNivelLogger", "<java><string>root</string></java>", 10000));
+		assertEquals(0, Contador.creados);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.prinevio.frwk.logging;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.prinevio.frwk.Contexto;
 import com.prinevio.frwk.errores.GestorErrores;
@@ -19,9 +20,11 @@ import java.nio.file.Files;
 import java.sql.SQLException;
 import java.util.Map;
 
+import javax.management.JMException;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
 
+import org.apache.log4j.Logger;
 import org.junit.Test;
 
 /**
@@ -47,6 +50,7 @@ public class LoggingTest {
 		Contexto.get();
 		MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
 		ObjectName logging = mbs.queryNames(new ObjectName("frwkTest:type=Logging,*"), null).iterator().next();
+		new File("target/logs/errores.csv").delete();
 		mbs.invoke(logging, "writeXML", new Object[] { CONFIGURACION }, new String[] { String.class.getName() });
 		assertEquals(CONFIGURACION, Contexto.bd().queryForObject("SELECT VALOR FROM FRWK_LOGGING WHERE ID_APP='frwkTest'", String.class));
 		mbs.invoke(logging, "recargarConfiguracion", null, null);
@@ -58,7 +62,7 @@ public class LoggingTest {
 		assertEquals("", nivel.get("level"));
 
 		((Gestionable) ServiceFactory.getServicio(GestorErrores.class)).setConfiguracionTemporal(
-				"<excepciones><excepcion clase=\"java.sql.SQLException\"><log severidad=\"Error\" mensaje=\"Fallo registrado\"/></excepcion></excepciones>");
+				"<excepciones><excepcion clase=\"java.sql.SQLException\"><log severidad=\"Error\" mensaje=\"Fallo registrado; con separador\"/></excepcion></excepciones>");
 		ServicioPrueba servicio = ServiceFactory.getServicio(FrwkProxy.class).wrapService(ServicioPrueba.class, new ServicioPruebaImpl(), "PROXY");
 		try {
 			servicio.fallarSql("fallo para el log", 1);
@@ -67,9 +71,11 @@ public class LoggingTest {
 		File xml = new File("target/logs/" + ServerResourceFactoryImpl.getServerName().replace("/", "-") + "-errores.xml");
 		String registrado = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
 		assertTrue(registrado, registrado.contains("usuario=\"UNAUTHENTICATED\"") && registrado.contains("operacion=\"" + OPERACION + "\"")
-				&& registrado.contains("<mensaje><![CDATA[Fallo registrado]]></mensaje>") && registrado.contains("fallo para el log"));
+				&& registrado.contains("<mensaje><![CDATA[Fallo registrado; con separador]]></mensaje>") && registrado.contains("fallo para el log"));
 		String csv = new String(Files.readAllBytes(new File("target/logs/errores.csv").toPath()), StandardCharsets.UTF_8);
-		assertTrue(csv, csv.startsWith("com.prinevio.frwk.errores.impl.GestorErroresImpl;frwk;errores;"));
+		// Sin usuario en el NDC la columna queda vacía; el mensaje con el separador va entre comillas
+		assertTrue(csv, csv.startsWith("com.prinevio.frwk.errores.impl.GestorErroresImpl;frwk;errores;;")
+				&& csv.contains(";ERROR;main;\"Fallo registrado; con separador\";"));
 
 		mbs.invoke(logging, "modificarNivelLogger", new Object[] { "com.prinevio.frwk.errores", "OFF" },
 				new String[] { String.class.getName(), String.class.getName() });
@@ -80,5 +86,14 @@ public class LoggingTest {
 		assertTrue(!new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8).contains("fallo silenciado"));
 		mbs.invoke(logging, "modificarNivelLogger", new Object[] { "com.prinevio.frwk.errores", "ERROR" },
 				new String[] { String.class.getName(), String.class.getName() });
+
+		// Un XML mal formado no sustituye a la configuración en uso
+		try {
+			mbs.invoke(logging, "recargarConfigurationXML", new Object[] { "<log4j:configuration>" }, new String[] { String.class.getName() });
+			fail();
+		} catch (JMException | RuntimeException esperada) {
+		}
+		assertEquals(CONFIGURACION, mbs.invoke(logging, "getConfiguracionTemporal", null, null));
+		assertTrue(Logger.getLogger("com.prinevio.frwk.errores").getAllAppenders().hasMoreElements());
 	}
 }

@@ -47,6 +47,8 @@ public class PlataformaTest {
 		assertEquals("PRUEBAS", entorno.getNombreEntorno());
 		assertEquals(Consola.url() + "/bmc", entorno.getEnvServer().getUriServiceUrl("fwkBmcURL"));
 		assertEquals("consola/secreto", credenciales(entorno.getEnvServer().getDatosAutenticacionBasica("fwkBmcJ2C")));
+		Contexto.JNDI.put("fwkDosPuntosJ2C", "usuario::clave:con:dos:puntos");
+		assertEquals("usuario/clave:con:dos:puntos", credenciales(entorno.getEnvServer().getDatosAutenticacionBasica("fwkDosPuntosJ2C")));
 		assertEquals(Seguridad.LoginResult.LOGIN_OK, entorno.getEnvServer().getLoginResult());
 		SecurityContextAssociation.setSecurityContext(SecurityContextFactory.createSecurityContext("frwk"));
 		SecurityContextAssociation.setContextInfo("org.jboss.security.exception", new LoginException("Password has expired"));

@@ -132,6 +132,8 @@ public class AlarmasImpl implements
             info.setEvento("START");
         } else if (event instanceof RecargaConfiguracionEvent) {
         	info.setEvento("REFRESCO");
+        } else {
+        	return;
         }
 
         info.setFecha(new Date(event.getTimestamp()));

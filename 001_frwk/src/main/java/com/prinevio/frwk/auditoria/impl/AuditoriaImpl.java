@@ -3,6 +3,8 @@ package com.prinevio.frwk.auditoria.impl;
 import com.prinevio.frwk.auditoria.Auditoria;
 import com.prinevio.frwk.auditoria.AuditoriaServicio;
 import com.prinevio.frwk.auditoria.impl.db.AuditCampoValor;
+import com.prinevio.frwk.auditoria.impl.db.AuditElCtgValor;
+import com.prinevio.frwk.auditoria.impl.db.AuditElJavaValor;
 import com.prinevio.frwk.auditoria.impl.db.AuditRegistroValor;
 import com.prinevio.frwk.auditoria.impl.db.AuditSrvValor;
 import com.prinevio.frwk.auditoria.impl.db.EscritorBD;
@@ -15,6 +17,7 @@ import com.prinevio.frwk.errores.GestorErrores;
 import com.prinevio.frwk.instrumentacion.Gestionable;
 import com.prinevio.frwk.seguridad.DatosAutenticacionBasica;
 import com.prinevio.frwk.utils.HttpUtils;
+import com.prinevio.frwk.utils.XmlUtils;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.json.JettisonMappedXmlDriver;
 
@@ -24,11 +27,14 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -54,6 +60,12 @@ public class AuditoriaImpl implements Auditoria, InitializingBean, Gestionable, 
 	private static final int CONF_MAX_MENSAJES_COLA = 512;
 	private static final String DEFAULT_ALIAS_JCA = "fwkAuditJ2C";
 	private static final String DEFAULT_URL = "fwkAuditURL";
+	private static final Set<String> ELEMENTOS_CONFIGURACION = new HashSet<String>(Arrays.asList(
+			"java", "object", "void", "array", "string", "null", "boolean", "int", "long"));
+	private static final Set<String> CLASES_CONFIGURACION = new HashSet<String>(Arrays.asList(XMLDecoder.class.getName(),
+			ArrayList.class.getName(), HashMap.class.getName(), UsuarioValor.class.getName(), AuditSrvValor.class.getName(),
+			AuditElJavaValor.class.getName(), AuditElCtgValor.class.getName()));
+	private static final Set<String> METODOS_CONFIGURACION = new HashSet<String>(Arrays.asList("add", "put"));
 	private HashMap<String, UsuarioValor> usuarios;
 	private HashMap<String, AuditSrvValor> operaciones;
 
@@ -216,6 +228,12 @@ public class AuditoriaImpl implements Auditoria, InitializingBean, Gestionable, 
 		// card in the text in the correct order.
 		
 		String[] cards = pattern.split("\\*");
+		
+		// Without a star at its start or end, the text must start or end with the first or last card.
+		if ((!pattern.startsWith("*") && !text.startsWith(cards[0]))
+				|| (!pattern.endsWith("*") && !text.endsWith(cards[cards.length - 1]))) {
+			return false;
+		}
 		
 	    for (String card : cards) {
 	        int idx = text.indexOf(card);
@@ -508,12 +526,14 @@ public class AuditoriaImpl implements Auditoria, InitializingBean, Gestionable, 
 		encoder.writeObject(o);
 		encoder.close();
 		
-		return out.toString();
+		return out.toString(StandardCharsets.UTF_8);
 	}
 	
 	private Object fromXML(String xml){
 		try{
-			InputStream is = new ByteArrayInputStream(xml.getBytes("UTF8"));
+			byte[] bytesXml = xml.getBytes("UTF8");
+			XmlUtils.validarXMLEncoder(bytesXml, ELEMENTOS_CONFIGURACION, CLASES_CONFIGURACION, METODOS_CONFIGURACION);
+			InputStream is = new ByteArrayInputStream(bytesXml);
 
 			XMLDecoder decoder = new XMLDecoder(is);
 			Object o = decoder.readObject();

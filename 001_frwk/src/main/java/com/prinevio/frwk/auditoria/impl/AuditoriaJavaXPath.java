@@ -89,7 +89,7 @@ class AuditoriaJavaXPath {
 		String valor = "DESCONOCIDO";
 		if (nodeList.getLength() > 0) {
 			Node nodo = nodeList.item(0);
-			valor = nodo.getFirstChild().getNodeValue();
+			valor = nodo.getFirstChild() != null ? nodo.getFirstChild().getNodeValue() : "";
 		}
 		AuditCampoValor auditCampo = new AuditCampoValor();
 		auditCampo.setNomCampo(auditJava.getValNomSalida());

@@ -144,7 +144,7 @@ public final class CobolType {
 			break;			
 		case C3:
 			host = new byte[longitud];			
-			intNts = convertBigDecimalToIntNts(dato, true, longitud * 2, decimales);			
+			intNts = convertBigDecimalToIntNts(dato, true, longitud * 2 - 1, decimales);			
 			intNtsToPackedDecimal(intNts, host, true);
             System.arraycopy(host, 0, data, inicio, longitud);
 			break;
@@ -183,7 +183,7 @@ public final class CobolType {
 			break;
 		case C3:
 			host = new byte[longitud];
-			intNts = convertBigDecimalToIntNts(new BigDecimal(dato.toString()), false, longitud * 2, 0);			
+			intNts = convertBigDecimalToIntNts(new BigDecimal(dato.toString()), false, longitud * 2 - 1, 0);			
 			intNtsToPackedDecimal(intNts, host, true);
             System.arraycopy(host, 0, data, inicio, longitud);
 			break;

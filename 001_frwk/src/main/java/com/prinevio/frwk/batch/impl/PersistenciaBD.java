@@ -77,6 +77,7 @@ public class PersistenciaBD {
 			log.error("Error ignorado al insertar datos de Batch",e);
 		}finally{
 			try{
+				if(ps!=null) ps.close();
 				if(conn!=null) conn.close();
 			}catch(Exception e){
 				log.error("Error ignorado al cerrar conexión de Batch", e);
@@ -111,6 +112,7 @@ public class PersistenciaBD {
 			
 			while (rs.next()){
 				RegistroBatchValor regBatch=new RegistroBatchValor();
+				regBatch.setId(rs.getString("ID_PETICION"));
 				regBatch.setFecFinProceso(rs.getTimestamp("HORA_FIN_PROCESO"));
 				regBatch.setFecInicioProceso(rs.getTimestamp("HORA_INI_PROCESO"));
 				regBatch.setInfoError(rs.getString("INFO_ERROR"));
@@ -127,6 +129,7 @@ public class PersistenciaBD {
 			throw new FrwkInternalRuntimeException(e);
 		}finally{
 			try{
+				if(ps!=null) ps.close();
 				if(conn!=null) conn.close();
 			}catch(SQLException ignore){
 				log.error("Error ignorado al cerrar conexión", ignore);

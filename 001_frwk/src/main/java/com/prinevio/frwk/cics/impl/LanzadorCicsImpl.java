@@ -21,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -638,7 +639,7 @@ public class LanzadorCicsImpl implements LanzadorCics, InitializingBean, Gestion
 		XMLEncoder encoder = new XMLEncoder(out);
 		encoder.writeObject(o);
 		encoder.close();
-		return out.toString();
+		return out.toString(StandardCharsets.UTF_8);
 	}
 
 	private Object fromXML(String xml){

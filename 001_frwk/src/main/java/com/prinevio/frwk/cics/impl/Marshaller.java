@@ -73,6 +73,9 @@ public class Marshaller {
                         totMessages--;
                     }
                     numMensaje = 1;
+                    if (numMensaje == totMessages) {
+                        return;
+                    }
                     istream = new ByteArrayInputStream(bufferSalida[numMensaje]);
                     for (int i = 0; i < salida.getNumRepetitivas(); i++) {
                         int occurs = salida.getOccurs(salida.getRepetitivaClass(i));

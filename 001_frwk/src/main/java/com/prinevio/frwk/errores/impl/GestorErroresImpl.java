@@ -557,6 +557,9 @@ public class GestorErroresImpl implements GestorErrores, InitializingBean, Gesti
 			}
 		}catch (Exception e){
 			log.warn("No se pudo cargar la configuración de errores!!",e);
+			if (appExceptions == null) {
+				setConfiguracionTemporal(CONF_DEFECTO);
+			}
 		}
 	}
 

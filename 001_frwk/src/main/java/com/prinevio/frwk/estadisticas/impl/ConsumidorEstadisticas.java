@@ -19,7 +19,11 @@ public class ConsumidorEstadisticas implements Runnable {
     public void run() {
         try{
             while (true){
-                estadisticas.procesarResultadoTransaccion(estadQueue.take());
+                try {
+                    estadisticas.procesarResultadoTransaccion(estadQueue.take());
+                } catch (RuntimeException e) {
+                    log.warn("Error procesando estadísticas en asíncrono",e);
+                }
             }
         } catch (InterruptedException ex) {
             log.info("Parando consumidor de estadisticas");

@@ -65,7 +65,7 @@ public class EstadisticasImpl implements Estadisticas, DisposableBean,Initializi
 	private TareaEnvioMq tareaEnvioMQ;
 	private HashMap<List<String>, MetricasTransaccion> htMetricas;
 	private HashMap<List<String>, MetricasTransaccion> htMetricasAnterior;
-	private int intervaloActual;
+	private int intervaloActual = -1;
 	private long tiempoInicialPeriodo;
 	private long tiempoFinalPeriodo;
 	private long tiempoInicialPeriodoAnterior;
@@ -141,7 +141,7 @@ public class EstadisticasImpl implements Estadisticas, DisposableBean,Initializi
 	}
 
 	@SuppressWarnings("unchecked")
-	public HashMap<String, HashMap<String, Object>> getHtMetricasJMX() {
+	public synchronized HashMap<String, HashMap<String, Object>> getHtMetricasJMX() {
 
 		HashMap<String, HashMap<String, Object>> m = new HashMap<String, HashMap<String, Object>>();
 

@@ -94,6 +94,7 @@ public class TransaccionImpl implements Transaccion {
 		if (dc.get(TransaccionImpl.ESTAD_JERARQUIA_OPE) != jerarquiaOperacion) {
 		    log.warn("Error de desarrollo: Alguno de los metodos invocados por " + jerarquiaOperacion
 			    + " no ha llamado a finOperacion o a fin de la clase TransaccionEstadisticas");
+		    finalizado = true;
 		    return;
 		}
 

@@ -385,7 +385,7 @@ public class InternacionalizacionImpl implements Internacionalizacion, Initializ
 	}
 	
 	
-	private AtributoValor getValorFromCache(String attid, String key, Locale locale) {
+	private synchronized AtributoValor getValorFromCache(String attid, String key, Locale locale) {
 		if (log.isDebugEnabled()) {
 			log.debug("getValorFromCache atributo:" + attid + " key " + key + " locale " + locale);
 		}
@@ -406,7 +406,7 @@ public class InternacionalizacionImpl implements Internacionalizacion, Initializ
 		return atributoValor;
 	}
 	
-	private List<LabelValue> getListaFromCache(String attid, Locale locale, boolean isCorto) {
+	private synchronized List<LabelValue> getListaFromCache(String attid, Locale locale, boolean isCorto) {
 		if (log.isDebugEnabled()) {
 			log.debug("getListaFromCache atributo:" + attid + " locale " + locale);
 		}
@@ -761,7 +761,7 @@ public class InternacionalizacionImpl implements Internacionalizacion, Initializ
 			codes = new String[0];
 		}
 		for (int i = 0; i < codes.length; i++) {
-			String msg = getMessage(codes[i], resolvable.getArguments(), locale);
+			String msg = getMessage(codes[i], resolvable.getArguments(), null, locale);
 			if (msg != null) {
 				return msg;
 			}
@@ -799,6 +799,9 @@ public class InternacionalizacionImpl implements Internacionalizacion, Initializ
 	 * @return Extrae el atributo
 	 */
 	private String getAtributo(String code) {
+		if (code.indexOf(".") == -1) {
+			throw new NoSuchMessageException(code);
+		}
 		return code.substring(0, code.indexOf("."));
 	}
 

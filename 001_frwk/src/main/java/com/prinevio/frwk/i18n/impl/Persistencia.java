@@ -67,11 +67,11 @@ public class Persistencia {
 					resultado.setInd_cacheable(rs.getString(2).trim());
 				else
 					resultado.setInd_cacheable(rs.getString(2));
+				resultado.setCod_aplicacion(rs.getString(3).trim());
 				if (codPaisMayusculas.equals("S"))
-					resultado.setCod_aplicacion(rs.getString(3).trim().toLowerCase());
+					resultado.setCod_idioma(rs.getString(4).trim().toLowerCase());
 				else
-					resultado.setCod_aplicacion(rs.getString(3).trim());
-				resultado.setCod_idioma(rs.getString(4).trim());
+					resultado.setCod_idioma(rs.getString(4).trim());
 				if (rs.getString(5) != null)
 					resultado.setCod_pais(rs.getString(5).trim());
 				else

@@ -45,9 +45,9 @@ implements
 
 	private LectorBD lectorBD; 
 	
-	private Map<String, TipoValor> incompActivas;
+	private volatile Map<String, TipoValor> incompActivas;
 	
-	private Map<String, Date> timestamps;
+	private volatile Map<String, Date> timestamps;
 	
 	private IncompChecker incompChecker;
 	

@@ -1,6 +1,7 @@
 package com.prinevio.frwk.instrumentacion.impl;
 
 import com.prinevio.frwk.errores.FrwkInternalRuntimeException;
+import com.prinevio.frwk.utils.XmlUtils;
 
 import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
@@ -12,6 +13,11 @@ import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.jms.JMSException;
 import javax.jms.Message;
@@ -51,6 +57,10 @@ public class InstrumentacionTopicImpl implements MessageListener,
      * Log.
      */
     private static Log                  log = LogFactory.getLog(InstrumentacionTopicImpl.class);
+
+    /** Elementos de XMLEncoder admitidos en los datos: valores simples, sin objetos ni llamadas a métodos. */
+    private static final Set<String>    ELEMENTOS_DATOS = new HashSet<String>(Arrays.asList("java", "string",
+            "null", "boolean", "byte", "char", "short", "int", "long", "float", "double"));
 
     /** Nombre de la aplicación. */
     private String                      nomAplicacion;
@@ -173,7 +183,7 @@ public class InstrumentacionTopicImpl implements MessageListener,
         XMLEncoder encoder = new XMLEncoder(out);
         encoder.writeObject(objeto);
         encoder.close();
-        return out.toString();
+        return out.toString(StandardCharsets.UTF_8);
     }
 
     /**
@@ -185,7 +195,10 @@ public class InstrumentacionTopicImpl implements MessageListener,
      */
     private Object deserializar(final String xml) {
         try {
-            InputStream is = new ByteArrayInputStream(xml.getBytes("UTF8"));
+            byte[] bytesXml = xml.getBytes("UTF8");
+            XmlUtils.validarXMLEncoder(bytesXml, ELEMENTOS_DATOS, Collections.singleton(XMLDecoder.class.getName()),
+                    Collections.<String>emptySet());
+            InputStream is = new ByteArrayInputStream(bytesXml);
             XMLDecoder decoder = new XMLDecoder(is);
             Object o = decoder.readObject();
             decoder.close();

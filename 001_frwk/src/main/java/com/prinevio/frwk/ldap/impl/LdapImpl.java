@@ -226,6 +226,7 @@ public class LdapImpl implements Ldap, InitializingBean {
             } catch (PartialResultException e) {
                 log.info("Ignoramos PartialResultException");
             }
+            answer.close();
 
             if (numEntradasCoincidentes == 0) {
                 log.info("Usuario: " + userId + " no encontrado en LDAP. Modo acceso por filtro: " + ldapFilter + ", base: " + ldapUserRepository);
@@ -423,6 +424,7 @@ public class LdapImpl implements Ldap, InitializingBean {
                     log.info("Ignoramos PartialResultException");
                 }
             }
+            answer.close();
 
             if (numEntradasCoincidentes == 0) {
                 throw new LdapException(new NameNotFoundException("[LDAP: error code 32 - No Such Object]"));
@@ -553,7 +555,7 @@ public class LdapImpl implements Ldap, InitializingBean {
             if (ldapFilter != null) {
                 dn = getDnUsuario(userId);
             } else {
-                dn = ldapLoginAttribute + Rdn.escapeValue(userId) + "," + ldapUserRepository;
+                dn = getDnDirecto(userId);
 
                 if (log.isDebugEnabled()) {
                     log.debug("Eliminamos el usuario: " + dn + " en el LDAP");

@@ -117,6 +117,9 @@ public class NotificacionesImpl implements Notificaciones {
 	public HashMap<String, HashMap<String, String>> getIdFisicoJMX(String idFisico) {
 		HashMap<String, Notificacion> notifs = idFisicos.get(idFisico);
 		HashMap<String, HashMap<String, String>> notifsJMX = new HashMap<String, HashMap<String, String>>();
+		if (notifs == null) {
+			return notifsJMX;
+		}
 		for (Notificacion notif : notifs.values()) {
 			notifsJMX.put(notif.getId(), notif.toHashmap());
 		}
@@ -126,6 +129,9 @@ public class NotificacionesImpl implements Notificaciones {
 	public HashMap<String, HashMap<String, String>> getUsuarioJMX(String usuario) {
 		HashMap<String, Notificacion> notifs = usuarios.get(usuario);
 		HashMap<String, HashMap<String, String>> notifsJMX = new HashMap<String, HashMap<String, String>>();
+		if (notifs == null) {
+			return notifsJMX;
+		}
 		for (Notificacion notif : notifs.values()) {
 			notifsJMX.put(notif.getId(), notif.toHashmap());
 		}

@@ -98,7 +98,7 @@ public class JBossServerResourceFactory extends J2EEServerResourceFactory implem
             String userandpass = (String) context.lookup(alias);
             StringTokenizer stringTokenizer = new StringTokenizer(userandpass, "::");
             String user = stringTokenizer.nextToken();
-            String password = stringTokenizer.nextToken();
+            String password = userandpass.substring(user.length() + 2);
 
             // Creamos y devolvemos el objeto
             return new DatosAutenticacionBasica(user, password);

@@ -25,7 +25,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 public class LibertyServerResourceFactory extends J2EEServerResourceFactory implements ServerResourceFactory {
-	private static Log log = LogFactory.getLog(JBossServerResourceFactory.class);
+	private static Log log = LogFactory.getLog(LibertyServerResourceFactory.class);
 
 	// datos - nombre de servidor
 	private String nombreEntorno = "desconocido";

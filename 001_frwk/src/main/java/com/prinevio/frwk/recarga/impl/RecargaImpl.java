@@ -108,9 +108,9 @@ public class RecargaImpl implements Gestionable, InitializingBean, DisposableBea
 		Config c = new Config();
 
 		try {
+			c.setActivo("s".equalsIgnoreCase(properties.getProperty(CONF_RECARGA_ACTIVA, "N")));
 			String periodo = properties.getProperty(CONF_PERIODO_RECARGA_CONFIG,String.valueOf(c.getPeriodo()));
 			c.setPeriodo(Long.parseLong(periodo));
-			c.setActivo("s".equalsIgnoreCase(properties.getProperty(CONF_RECARGA_ACTIVA, "N")));
 		} catch (NumberFormatException e) {
 			log.warn("El valor de " + CONF_PERIODO_RECARGA_CONFIG + " debe ser numerico", e);
 		}

@@ -71,6 +71,13 @@ public class LanzadorSapImpl implements LanzadorSap {
 			}
 			throw new FrwkInternalRuntimeException(e);
 		} finally {
+			if (interaction != null) {
+				try {
+					interaction.close();
+				} catch (ResourceException ignore) {
+					logger.info("Error al cerrar la interacción", ignore);
+				}
+			}
 			if (conn != null) {
 				try {
 					conn.close();

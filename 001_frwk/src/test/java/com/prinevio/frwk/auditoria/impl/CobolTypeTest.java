@@ -49,6 +49,11 @@ public class CobolTypeTest {
 		} catch (OverflowException e) {
 		}
 		try {
+			CobolType.fromLong(data, CobolType.C3, 1234L, 0, 2);
+			fail();
+		} catch (OverflowException e) {
+		}
+		try {
 			CobolType.fromLong(data, CobolType.NUM, -1L, 0, 3);
 			fail();
 		} catch (IncorrectSignException e) {

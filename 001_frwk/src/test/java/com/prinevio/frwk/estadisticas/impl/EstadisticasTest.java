@@ -142,6 +142,20 @@ public class EstadisticasTest {
 	}
 
 	@Test
+	public void conPeriodosDeUnaHoraElPeriodoEnCursoTieneSusHorasDesdeElArranque() throws Exception {
+		Properties horaria = new Properties();
+		horaria.setProperty("periodoTomaMetricas", "60");
+		EstadisticasImpl estadisticasHorarias = new EstadisticasImpl();
+		estadisticasHorarias.setNomAplicacion("horaria");
+		estadisticasHorarias.setProperties(horaria);
+		estadisticasHorarias.setEntorno(ServiceFactory.getServicio(Entorno.class));
+		estadisticasHorarias.setContext(new SimpleNamingContext());
+		estadisticasHorarias.afterPropertiesSet();
+		estadisticasHorarias.destroy();
+		assertEquals(3600000L, estadisticasHorarias.getTiempoFinalPeriodo() - estadisticasHorarias.getTiempoInicialPeriodo());
+	}
+
+	@Test
 	public void lasMetricasSeEnvianALaColaOAlServicioWeb() throws Exception {
 		Connection con = new ActiveMQConnectionFactory(Contexto.BROKER).createConnection();
 		try {

@@ -87,11 +87,11 @@ public class BatchConsulta {
 				out.println("</tr></thead><tbody>");
 
 				for(RegistroBatchValor l:lTareas) {
-					out.println("<tr><td>" + l.getNombreTarea() + "</td>" +										
-							"<td>" + l.getUsuario() + "</td><td>" + l.getParametros() + "</td>"
-							+ "<td>" + l.getResultado() + "</td>");
+					out.println("<tr><td>" + escaparHtml(l.getNombreTarea()) + "</td>" +										
+							"<td>" + escaparHtml(l.getUsuario()) + "</td><td>" + escaparHtml(l.getParametros()) + "</td>"
+							+ "<td>" + escaparHtml(l.getResultado()) + "</td>");
 					out.println("<td>" + 
-							l.getInfoError() + "</td>" + "<td>" + l.getFecInicioProceso() + "</td>" +
+							escaparHtml(l.getInfoError()) + "</td>" + "<td>" + l.getFecInicioProceso() + "</td>" +
 							"<td>" + l.getFecFinProceso() + "</td></tr>");					
 				}
 				out.println("</tbody></table>");		

@@ -19,7 +19,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.StringTokenizer;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -99,9 +98,10 @@ public class StatsServlet {
      */
     private List<String> parsearTransacciones(String transacciones) {
         ArrayList<String> temp = new ArrayList<String>();
-        StringTokenizer st = new StringTokenizer(transacciones, SEPARADOR);
-        while (st.hasMoreTokens()) {
-            temp.add(st.nextToken());
+        for (String transaccion : transacciones.split(SEPARADOR)) {
+            if (transaccion.length() > 0) {
+                temp.add(transaccion);
+            }
         }
 
         return temp;

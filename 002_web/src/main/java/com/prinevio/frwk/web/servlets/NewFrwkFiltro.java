@@ -77,7 +77,7 @@ public class NewFrwkFiltro implements Filter {
 						if(!authenticate(httpReq, httpRes)) return;						
 					}else if("/gestion".equals(httpReq.getPathInfo())){
 						if(!authenticate(httpReq,httpRes)) return;						
-					}else if (httpReq.getPathInfo().indexOf("/gestion") == 0){ //Es posible bloquear otras operaciones exigiendo un prefijo '/gestion*'
+					}else if (httpReq.getPathInfo() != null && httpReq.getPathInfo().indexOf("/gestion") == 0){ //Es posible bloquear otras operaciones exigiendo un prefijo '/gestion*'
 						if(!authenticate(httpReq,httpRes)) return;						
 					}
 				}

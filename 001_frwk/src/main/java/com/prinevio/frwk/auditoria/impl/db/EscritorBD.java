@@ -32,6 +32,7 @@ public class EscritorBD {
 	public void insertRegistro(AuditRegistroValor auditRegistroValor) {
 		PreparedStatement ps = null;
 		Connection conn = null;
+		boolean insertado = false;
 		try {
 			conn = ds.getConnection();
 			conn.setAutoCommit(false);
@@ -69,23 +70,32 @@ public class EscritorBD {
 					ps.close();
 				}
 			}
+			insertado = true;
 
 		} catch (SQLException e) {
 			throw new FrwkInternalRuntimeException("Error al insertar datos de auditoría", e);
 		} finally {
 			try {
 				if (conn != null) {
-					conn.commit();
+					if (insertado) {
+						conn.commit();
+					} else {
+						conn.rollback();
+					}
 				}
 			} catch (SQLException e) {
 				throw new FrwkInternalRuntimeException("Error en commit al insertar datos de auditoría", e);
-			}
-			try {
-				if (conn != null) {
-					conn.close();
+			} finally {
+				try {
+					if (ps != null) {
+						ps.close();
+					}
+					if (conn != null) {
+						conn.close();
+					}
+				} catch (SQLException e) {
+					log.error("Error en close", e);
 				}
-			} catch (SQLException e) {
-				log.error("Error en close", e);
 			}
 		}
 	}

@@ -66,9 +66,12 @@ public class TesterFile implements ExtendedTester {
 		BufferedWriter out = new BufferedWriter(fstream);
 		char[] testString = new char[size];
 		Arrays.fill(testString, 'X');
-		out.write(testString);
-		out.flush();
-		out.close();
-		testFile.delete();
+		try {
+			out.write(testString);
+			out.flush();
+		} finally {
+			out.close();
+			testFile.delete();
+		}
 	}
 }
