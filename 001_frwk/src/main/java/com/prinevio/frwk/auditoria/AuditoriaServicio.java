@@ -9,12 +9,12 @@ public interface AuditoriaServicio {
 	/**
 	 * notifica al servicio de auditoria el inicio de una invocacion de un servicio.
 	 * @param usuario		: Nombre del usuario que esta invocando al servicio.
-	 * @param nombreServicio	: Nombre del sevicio [nombre del ejb] que se esta invocando.
 	 * @param tipoInvocacion	: categoria de la invocacion. [EJB , SERVICIO , SERVLET, etc.]
+	 * @param nombreServicio	: Nombre del sevicio [nombre del ejb] que se esta invocando.
 	 * @param parametros	: Los parametros [ de tipo  bean , map o byte[] ] con que se esta invocando al servicio.
 	 * @param uniqueId		: Un identificador unico dentro de la peticion.
 	 */
-	public void inicioOperacion(String usuario, String nombreServicio, String tipoInvocacion, Object parametros, String uniqueId );
+	public void inicioOperacion(String usuario, String tipoInvocacion, String nombreServicio, Object parametros, String uniqueId );
 	
 	/**
 	 * notifica al servicio de auditoria el fin de una invocacion de un servicio.

@@ -35,11 +35,11 @@ public interface LanzadorCics {
      * 
      * @param transaccion Nombre de la transaccion CICS ZC a ejecutar
      * @param paramsArq Parámetros de la arquitectura
-     * @param bufferEntrada bloque de bytes de la transaccion CICS ZC
+     * @param cabeceraAplic bloque de bytes de la transaccion CICS ZC
      * @param entrada Mensaje de entrada a la transaccion CICS ZC
      * @param salida Mensaje de salida de la transaccion CICS ZC
      */
-    void ejecutarZC(String transaccion, ParametrosArq paramsArq, byte[] bufferEntrada, WorkingZC entrada,
+    void ejecutarZC(String transaccion, ParametrosArq paramsArq, byte[] cabeceraAplic, WorkingZC entrada,
             WorkingZC salida);
 
     /**
@@ -47,12 +47,12 @@ public interface LanzadorCics {
      * 
      * @param transaccion nombre de la transaccion CICS
      * @param paramsArq Parámetros de la arquitectura
-     * @param bufferEntrada bloque de bytes de la transaccion CICS
-     * @param bufferSalida bloque de bytes vacio
+     * @param cabeceraAplic bloque de bytes de la transaccion CICS
+     * @param megamensaje mensajes de entrada de la transaccion CICS
      * @return arreglo de bytes con la salida de la transaccion CICS
      */
-    byte[][] ejecutarMegamensaje(String transaccion, ParametrosArq paramsArq, byte[] bufferEntrada,
-            byte[][] bufferSalida);
+    byte[][] ejecutarMegamensaje(String transaccion, ParametrosArq paramsArq, byte[] cabeceraAplic,
+            byte[][] megamensaje);
 
     /**
      * Funcion que nos devuelve el indicador para saber si la transaccion es en modo convivencia o no.

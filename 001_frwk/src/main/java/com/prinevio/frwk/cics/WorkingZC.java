@@ -188,8 +188,8 @@ public abstract class WorkingZC {
         return repetitiva;
     }
 
-    public Class<?> getRepetitivaClass(int numRepetitivas) {
-        return repetitivaClasses.get(numRepetitivas);
+    public Class<?> getRepetitivaClass(int numRepetitiva) {
+        return repetitivaClasses.get(numRepetitiva);
     }
 
     public int getNumRepetitivas() {

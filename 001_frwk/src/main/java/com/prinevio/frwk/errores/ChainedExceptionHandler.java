@@ -11,8 +11,8 @@ public interface ChainedExceptionHandler {
 	 * Obtiene una excepcion envuelta dentro de otra. Generalmente si son un par,
 	 * puede tomarse la convencion de devolver la 'externa' o
 	 * la 'interna', depende de como se hubieran creado las excepciones.
-	 * @param findMe otro throwable que seguramente se pueda obtener tambien del mismo origen.
+	 * @param excepcion otro throwable que seguramente se pueda obtener tambien del mismo origen.
 	 * @return una excepcion relacionada o null.
 	 */
-	Throwable getCause(Throwable findMe);
+	Throwable getCause(Throwable excepcion);
 }

@@ -13,8 +13,8 @@ public interface ExceptionHandler {
 	 * Obtiene el mensaje de la excepcion original. Obligatoriamente debe traducirse y acabar devolviendo uno 
 	 * llamando al handler de vuelta o devolviendo el final. Para devolver el mensaje 'crudo' de la excepcion original 
 	 * hay que llamar directamente a throwable.getMessage()
- 	 * @param findMe excepcion de la que se debe obtener la cadena asociada
+ 	 * @param excepcion excepcion de la que se debe obtener la cadena asociada
 	 * @return una cadena explicando el mensaje de error.
 	 */
-	String getErrorCode(Throwable findMe);
+	String getErrorCode(Throwable excepcion);
 }

@@ -17,7 +17,7 @@ public interface Estadisticas {
     /**
      * Asigna los datos de las métricas externas recibidas en el mensaje
      */
-    void setHtMetricasExternas(String aplic, String servidor, Map<List<String>, MetricasTransaccion> htMetricas, long timeIni, long timeFin);
+    void setHtMetricasExternas(String servidor, String aplicacion, Map<List<String>, MetricasTransaccion> htMetricas, long timeIni, long timeFin);
 
     /**
      * Devuelve la tabla de métricas locales

@@ -16,15 +16,15 @@ public interface Transaccion {
      *
      * @param nombreOperacion El nombre de la operación
      */
-    void inicioOperacion(String nombreOperacion, String usuario);
+    void inicioOperacion(String nombreOperacion, String tipo);
 
     /**
      * Finaliza la medida del tiempo de una operación. Debe ir pareado con inicioOperacion
      *
-     * @param error  Indica si ha habido error en la ejecución
+     * @param correcto Indica si la ejecución ha sido correcta
      * @param tamano Indica el tamaño de la respuesta o 0 si no se controla
      */
-    void finOperacion(boolean error, long tamano);
+    void finOperacion(boolean correcto, long tamano);
 
 
     /**
@@ -41,6 +41,6 @@ public interface Transaccion {
      * en la sesión (aunque no generarán estadísticas detalladas), y las métricas acumuladas
      * son todas las registradas por minuto.
      */
-    void registroTiempoOperacion(String nombre, String usuario, long tiempo, boolean error, long tamano);
+    void registroTiempoOperacion(String nombre, String tipo, long tiempo, boolean correcto, long tamano);
 
 }

@@ -155,10 +155,10 @@ public class Config {
 	 * Actualiza el período en minutos de envío de estadísticas a través de web service
      * Su valor no debe ser superior al periodo de la toma de métricas.
      * El valor por defecto (0) indica que deja de transmitir las estadísticas.
-	 * @param pemq El período a establecer.
+	 * @param pews El período a establecer.
 	 */
-	public void setPeriodoEnvioWs(int pemq) {
-		periodoEnvioWs = pemq;
+	public void setPeriodoEnvioWs(int pews) {
+		periodoEnvioWs = pews;
 	}
 
 	/**

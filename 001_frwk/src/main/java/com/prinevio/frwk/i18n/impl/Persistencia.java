@@ -33,12 +33,12 @@ public class Persistencia {
 	/**
 	 * Obtiene un valor Caché
 	 * @param cod_aplicacion Código de la aplicación utilizadora
-	 * @param cod_valor_clave Código de valor del literal solicitado
+	 * @param cod_dato_clave Código de dato del literal solicitado
 	 * @param cod_idioma Código de idioma
 	 * @param cod_pais Código de país
 	 * @return Un objeto de tipo <code>CacheValor</code> este valor es null si no lo encuentra.
 	 */
-	public CacheValor getCache(String cod_aplicacion, String cod_valor_clave,
+	public CacheValor getCache(String cod_aplicacion, String cod_dato_clave,
 			String cod_idioma, String cod_pais) throws RuntimeException {
 
 		PreparedStatement ps = null;
@@ -51,7 +51,7 @@ public class Persistencia {
 					.prepareStatement(" select COD_DATO_CLAVE,IND_CACHEABLE,COD_APLICACION,COD_IDIOMA,COD_PAIS,IND_CARGA_INICIAL"
 							+ " from INT_CACHE where COD_DATO_CLAVE = ? AND COD_APLICACION=? AND COD_IDIOMA=? AND COD_PAIS=?");
 
-			ps.setString(1, cod_valor_clave);
+			ps.setString(1, cod_dato_clave);
 			ps.setString(2, cod_aplicacion);
 			if (codPaisMayusculas.equals("S"))
 				ps.setString(3, cod_idioma.toUpperCase());
@@ -153,12 +153,12 @@ public class Persistencia {
 	/**
 	 * Retorna los literales de un determinado concepto de multilingüismo
 	 * para un idioma y un país.
-	 * @param cod_valor_clave Código de valor del literal solicitado
+	 * @param cod_dato_clave Código de dato del literal solicitado
 	 * @param cod_idioma Código de idioma
 	 * @param cod_pais Código de país ("ZZ" si viene vacío)
 	 * @return Un listado de objetos de tipo <code>LiteralValor</code>.
 	 */
-	public List<LiteralValor> getLiterales(String cod_valor_clave, String cod_idioma, String cod_pais)  throws RuntimeException{
+	public List<LiteralValor> getLiterales(String cod_dato_clave, String cod_idioma, String cod_pais)  throws RuntimeException{
 
 		PreparedStatement ps = null;
 		Connection conn = null;
@@ -170,7 +170,7 @@ public class Persistencia {
 					.prepareStatement(" select COD_DATO_CLAVE, COD_VALOR_CLAVE, COD_IDIOMA, NOM_DESC_LARGA,"
 							+ " NOM_DESC_CORTA, COD_PAIS from INT_LITERAL where COD_DATO_CLAVE =? AND COD_IDIOMA=? AND COD_PAIS=?");
 
-			ps.setString(1, cod_valor_clave);
+			ps.setString(1, cod_dato_clave);
 			if (codPaisMayusculas.equals("S"))
 				ps.setString(2, cod_idioma.toUpperCase());
 			else
@@ -220,13 +220,13 @@ public class Persistencia {
 	/**
 	 * Obtiene un literal traducido a un idioma y para unas características establecidas en los
 	 * parámetros
-	 * @param cod_valor_clave Código de valor del literal solicitado
-	 * @param cod_dato_valor Dato valor para el caso de conceptos de multilingüismo de componentes
+	 * @param cod_dato_clave Código de dato del literal solicitado
+	 * @param cod_valor_clave Dato valor para el caso de conceptos de multilingüismo de componentes
 	 * @param cod_idioma Código de idioma
 	 * @param cod_pais Código de país
 	 * @return Un objeto de tipo <code>LiteralValor</code> este valor es null si no lo encuentra.
 	 */
-	public LiteralValor getLiteral(String cod_valor_clave, String cod_dato_valor, String cod_idioma, String cod_pais)  throws RuntimeException{
+	public LiteralValor getLiteral(String cod_dato_clave, String cod_valor_clave, String cod_idioma, String cod_pais)  throws RuntimeException{
 
 		PreparedStatement ps = null;
 		Connection conn = null;
@@ -238,8 +238,8 @@ public class Persistencia {
 					.prepareStatement(" select COD_DATO_CLAVE, COD_VALOR_CLAVE,  COD_IDIOMA, NOM_DESC_LARGA,"
 							+ " NOM_DESC_CORTA, COD_PAIS from INT_LITERAL where COD_DATO_CLAVE =? AND COD_VALOR_CLAVE =? AND  COD_IDIOMA=? AND COD_PAIS=?");
 
-			ps.setString(1, cod_valor_clave);
-			ps.setString(2, cod_dato_valor);
+			ps.setString(1, cod_dato_clave);
+			ps.setString(2, cod_valor_clave);
 			if (codPaisMayusculas.equals("S"))
 				ps.setString(3, cod_idioma.toUpperCase());
 			else
