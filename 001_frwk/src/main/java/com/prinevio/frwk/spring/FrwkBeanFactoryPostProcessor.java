@@ -74,8 +74,8 @@ public class FrwkBeanFactoryPostProcessor implements BeanFactoryPostProcessor {
 		}
 
 		// Escaneo de connection cics
-		String listaQcfCics[] = beanFactory.getBeanNamesForType(LanzadorCicsImpl.class);
-		for (String nombre : listaQcfCics) {
+		String listaCics[] = beanFactory.getBeanNamesForType(LanzadorCicsImpl.class);
+		for (String nombre : listaCics) {
 			GenericBeanDefinition beanDef = new GenericBeanDefinition();
 			beanDef.setBeanClass(TesterCics.class);
 			MutablePropertyValues values = new MutablePropertyValues();

@@ -110,7 +110,7 @@ public class AlarmasImpl implements
         info.setModulo(modulo);
         info.setMensaje(mensaje);
 
-        this.sentEventToConsole(info);
+        this.sendEventToConsole(info);
 
     }
 
@@ -137,12 +137,12 @@ public class AlarmasImpl implements
         }
 
         info.setFecha(new Date(event.getTimestamp()));
-        this.sentEventToConsole(info);
+        this.sendEventToConsole(info);
 
     }
 
 
-    private void sentEventToConsole(AppEventInfo info) {
+    private void sendEventToConsole(AppEventInfo info) {
     	if (iniciado) {
 			try {
 				ServerResourceFactory res = entorno.getEnvServer();

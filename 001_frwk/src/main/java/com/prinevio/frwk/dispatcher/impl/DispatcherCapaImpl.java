@@ -60,7 +60,7 @@ public class DispatcherCapaImpl implements DispatcherCapa {
 
 	private boolean iniciado;
 
-	private DatosLlamadaVO tr;
+	private DatosLlamadaVO datosLlamada;
 
 	private Transaccion transaccion;
 
@@ -119,16 +119,16 @@ public class DispatcherCapaImpl implements DispatcherCapa {
 			}
 			
 			ArrayList<DatosLlamadaVO> stackTraza = new ArrayList<DatosLlamadaVO>();
-			tr = new DatosLlamadaVO();
-			tr.setOperacion(operacion);
+			datosLlamada = new DatosLlamadaVO();
+			datosLlamada.setOperacion(operacion);
 			if (dispatcherFactory.isParamDebugActive()) {
-				tr.setParams(parametros);
+				datosLlamada.setParams(parametros);
 			} else {
-				tr.setParams(null);	
+				datosLlamada.setParams(null);	
 			}
-			tr.setTipo(tipo);
-			tr.setStartTime(new Date());
-			stackTraza.add(tr);
+			datosLlamada.setTipo(tipo);
+			datosLlamada.setStartTime(new Date());
+			stackTraza.add(datosLlamada);
 
 			tl.get().put(DispatcherCapa.USUARIO, usuario);
 			tl.get().put(DispatcherCapa.OPERACION, operacion);
@@ -159,16 +159,16 @@ public class DispatcherCapaImpl implements DispatcherCapa {
 			
 			ArrayList<DatosLlamadaVO> stackTraza = (ArrayList<DatosLlamadaVO>) get(DispatcherCapa.TRAZA);
 			if (stackTraza!=null){
-				tr = new DatosLlamadaVO();
-				tr.setOperacion(operacion);
+				datosLlamada = new DatosLlamadaVO();
+				datosLlamada.setOperacion(operacion);
 				if (dispatcherFactory.isParamDebugActive()) {
-					tr.setParams(parametros);
+					datosLlamada.setParams(parametros);
 				} else {
-					tr.setParams(null);	
+					datosLlamada.setParams(null);	
 				}
-				tr.setTipo(tipo);
-				tr.setStartTime(new Date());
-				stackTraza.add(tr);
+				datosLlamada.setTipo(tipo);
+				datosLlamada.setStartTime(new Date());
+				stackTraza.add(datosLlamada);
 			}
 		}
 
@@ -250,7 +250,7 @@ public class DispatcherCapaImpl implements DispatcherCapa {
 			if (thrown == null || borrarTrazasSiExcepcion) {
 				ArrayList<DatosLlamadaVO>stackTraza = (ArrayList<DatosLlamadaVO>) get(DispatcherCapa.TRAZA);
 				if (stackTraza!=null){
-					stackTraza.remove(tr);
+					stackTraza.remove(datosLlamada);
 				}
 			}
 			

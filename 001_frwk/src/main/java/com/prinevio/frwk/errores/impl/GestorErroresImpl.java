@@ -693,7 +693,7 @@ public class GestorErroresImpl implements GestorErrores, InitializingBean, Gesti
 	  DescripcionExcepcion descripcionRango;
 	  HashMap<String, DescripcionExcepcion> hmDescExceptiones = new HashMap<String, DescripcionExcepcion>();
 	  HashMap<String, DescripcionExcepcion> hmDescRangos;
-	  NodeList nl3;
+	  NodeList nlRangos;
 	  NodeList nlElementosExcepcion;
 	  NodeList nlElementosRango;
 	  Node nodoElementoExcepcion1;
@@ -780,12 +780,12 @@ public class GestorErroresImpl implements GestorErrores, InitializingBean, Gesti
 		        //Código de error. 
 		        //Puede haber más de un rango para el mismo handler.
 		        //Obtenemos información para los errores devueltos por los handlers.
-		        nl3 = nodoExcepcion.getElementsByTagName("rango");
-		        int numRangos = nl3.getLength();
+		        nlRangos = nodoExcepcion.getElementsByTagName("rango");
+		        int numRangos = nlRangos.getLength();
 		        hmDescRangos = new HashMap<String, DescripcionExcepcion>();
 		        for (int j = 0; j < numRangos; j++) {
 			        //En este caso el nombre es opcional. 
-			        nodoRango = (Element) nl3.item(j);
+			        nodoRango = (Element) nlRangos.item(j);
 			        descripcionRango = new DescripcionExcepcion();
 			        descripcionRango.setRango(nodoRango.getAttribute("code"));
 			        descripcionRango.setAlias(nodoRango.getAttribute("nombre"));

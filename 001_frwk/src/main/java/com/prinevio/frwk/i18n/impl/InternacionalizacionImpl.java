@@ -411,20 +411,20 @@ public class InternacionalizacionImpl implements Internacionalizacion, Initializ
 			log.debug("getListaFromCache atributo:" + attid + " locale " + locale);
 		}
 		
-		List<LabelValue> atributo  = null;
+		List<LabelValue> lista  = null;
 		
 		HashMap<String,HashMap<String,AtributoValor>> hsAtributos = hsTraducciones.get(locale.toString());
 		if (hsAtributos != null) {
 			HashMap<String,AtributoValor> hsValores = hsAtributos.get(attid);
 			if (hsValores != null) {
-				atributo  = obtenerLista(hsValores, isCorto);
+				lista  = obtenerLista(hsValores, isCorto);
 			}
 		}
 		if (log.isDebugEnabled()) {
-			log.debug("lista: " + atributo );
+			log.debug("lista: " + lista );
 		}
 	
-		return atributo;
+		return lista;
 	}
 	
 	

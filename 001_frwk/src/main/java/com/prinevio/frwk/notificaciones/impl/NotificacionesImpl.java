@@ -103,8 +103,8 @@ public class NotificacionesImpl implements Notificaciones {
 		return usuarios.get(usuario);
 	}
 
-	public void setIdFisicos(HashMap<String, HashMap<String, Notificacion>> ope) {
-		this.idFisicos = ope;
+	public void setIdFisicos(HashMap<String, HashMap<String, Notificacion>> idFisicos) {
+		this.idFisicos = idFisicos;
 	}
 
 	public void setUsuarios(HashMap<String, HashMap<String, Notificacion>> usu) {

@@ -118,9 +118,9 @@ public class WebsphereServerResourceFactory extends J2EEServerResourceFactory im
 		if ( log.isDebugEnabled() ) log.debug("Accedemos a J2C con alias: " + alias);
         Map <String,String> map = new HashMap<String, String>();
         map.put("com.ibm.mapping.authDataAlias", alias);
-		WSMappingCallbackHandlerFactory callbackHandlerHandlerFactory = WSMappingCallbackHandlerFactory.getInstance();
+		WSMappingCallbackHandlerFactory callbackHandlerFactory = WSMappingCallbackHandlerFactory.getInstance();
 		
-		CallbackHandler callbackHandler = callbackHandlerHandlerFactory.getCallbackHandler(map, null);
+		CallbackHandler callbackHandler = callbackHandlerFactory.getCallbackHandler(map, null);
 		LoginContext lc = new LoginContext("DefaultPrincipalMapping", callbackHandler);
 		lc.login(); 
 		Subject subject = lc.getSubject();

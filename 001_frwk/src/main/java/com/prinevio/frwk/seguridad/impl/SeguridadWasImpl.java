@@ -40,10 +40,10 @@ public class SeguridadWasImpl implements Seguridad {
 			Map<String, String> map = new HashMap<>();
 			map.put("com.ibm.mapping.authDataAlias", aliasJ2C);
  
-			WSMappingCallbackHandlerFactory callbackHandlerHandlerFactory = WSMappingCallbackHandlerFactory
+			WSMappingCallbackHandlerFactory callbackHandlerFactory = WSMappingCallbackHandlerFactory
 					.getInstance();
  
-			CallbackHandler callbackHandler = callbackHandlerHandlerFactory
+			CallbackHandler callbackHandler = callbackHandlerFactory
 					.getCallbackHandler(map, null);
  
 			LoginContext lc = new LoginContext("DefaultPrincipalMapping",

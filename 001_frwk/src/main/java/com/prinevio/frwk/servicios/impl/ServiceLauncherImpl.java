@@ -112,7 +112,7 @@ public class ServiceLauncherImpl implements ServiceLauncher {
 							if (log.isDebugEnabled()) {
 								log.debug("Encontrado EJB 3.0 con Home");
 							}
-						} catch (NamingException ignored3) {
+						} catch (NamingException causa) {
 							try {
 								if (log.isDebugEnabled()) {
 									log.debug("No encontrado EJB 3.0 con Home");
@@ -126,7 +126,7 @@ public class ServiceLauncherImpl implements ServiceLauncher {
 								if (log.isDebugEnabled()) {
 									log.debug("No encontrado EJB 2.1 remoto");
 								}
-								throw new FrwkInternalRuntimeException("No se ha encontrado el servicio " + serviceDefinition, ignored3);
+								throw new FrwkInternalRuntimeException("No se ha encontrado el servicio " + serviceDefinition, causa);
 							}
 
 						}

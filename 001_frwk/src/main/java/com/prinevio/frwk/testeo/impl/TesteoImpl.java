@@ -186,8 +186,8 @@ public class TesteoImpl implements Testeo, InitializingBean {
 	}
 	
 	private GestorErrores gestorErrores;
-	public void setGestorErrores(GestorErrores error) {
-		this.gestorErrores = error;
+	public void setGestorErrores(GestorErrores gestorErrores) {
+		this.gestorErrores = gestorErrores;
 	}
 	public String obtenerConfiguracion() {
 

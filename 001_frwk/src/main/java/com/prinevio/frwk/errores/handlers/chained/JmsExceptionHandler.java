@@ -42,8 +42,8 @@ public class JmsExceptionHandler implements ChainedExceptionHandler {
             return null;
         }
 
-		JMSException jsmExcepcion = (JMSException) excepcion;
-		return jsmExcepcion.getLinkedException();
+		JMSException jmsExcepcion = (JMSException) excepcion;
+		return jmsExcepcion.getLinkedException();
 
 	}
 	

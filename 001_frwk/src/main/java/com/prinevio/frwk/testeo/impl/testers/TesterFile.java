@@ -60,8 +60,8 @@ public class TesterFile implements ExtendedTester {
 		testFile(filePath.toString());
 	}
 
-	private void testFile(String fileName) throws Exception {
-		File testFile = new File(fileName);
+	private void testFile(String filePath) throws Exception {
+		File testFile = new File(filePath);
 		FileWriter fstream = new FileWriter(testFile);
 		BufferedWriter out = new BufferedWriter(fstream);
 		char[] testString = new char[size];
