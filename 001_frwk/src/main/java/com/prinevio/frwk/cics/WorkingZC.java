@@ -94,8 +94,7 @@ public abstract class WorkingZC {
     private Streamable getStreamable(Class<?> clazz) {
         try {
             Method method = getters.get(clazz);
-            Streamable streamable = (Streamable) method.invoke(this, new Object[0]);
-            return streamable;
+            return (Streamable) method.invoke(this, new Object[0]);
         } catch (Exception e) {
             throw new FrwkInternalRuntimeException(e);
         }
@@ -114,8 +113,7 @@ public abstract class WorkingZC {
     private List<Streamable> getStreamables(Class<?> clazz) {
         try {
             Method method = getters.get(clazz);
-            List<Streamable> streamables = (List<Streamable>) method.invoke(this, new Object[0]);
-            return streamables;
+            return (List<Streamable>) method.invoke(this, new Object[0]);
         } catch (Exception e) {
             throw new FrwkInternalRuntimeException(e);
         }

@@ -60,7 +60,7 @@ public class CSVLayout extends CommonLayout {
         buf.append(separador);
         
         // Usuario
-        String userInfo = (String) event.getNDC();
+        String userInfo = event.getNDC();
         if(userInfo != null) {
         	buf.append(userInfo);
         }

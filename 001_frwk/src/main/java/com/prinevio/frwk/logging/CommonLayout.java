@@ -76,7 +76,7 @@ class CommonLayout extends Layout {
         
         // Usuario
         buf.append("log:user - ");
-        String userInfo = (String) event.getNDC();
+        String userInfo = event.getNDC();
         if(userInfo != null) {
         	buf.append(userInfo);
         }

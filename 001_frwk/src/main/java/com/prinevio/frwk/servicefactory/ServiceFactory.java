@@ -29,7 +29,7 @@ public final class ServiceFactory implements ApplicationContextAware {
 	 * @return T
 	 */
 	public static <T> T getServicio(Class<T> clase) {
-		return (T) getApplicationContext().getBean(clase.getName(), clase);
+		return getApplicationContext().getBean(clase.getName(), clase);
 	}
 
 	/**
@@ -40,8 +40,7 @@ public final class ServiceFactory implements ApplicationContextAware {
 	 */
 	public static boolean contieneServicio(Class<?> clase) {
 		boolean respuesta = false;
-		ApplicationContext ctxAux = getApplicationContext();
-		if (ctxAux.containsBean(clase.getName())) {
+		if (getApplicationContext().containsBean(clase.getName())) {
 			respuesta = true;
 		}
 		return respuesta;
@@ -53,8 +52,7 @@ public final class ServiceFactory implements ApplicationContextAware {
 	 * @return nomAplicacion
 	 */
 	public static String getNomAplicacion() {
-		Object aux = getApplicationContext().getBean("nomAplicacion");
-		return (String) aux;
+		return (String) getApplicationContext().getBean("nomAplicacion");
 	}
 
 	/**
@@ -63,8 +61,7 @@ public final class ServiceFactory implements ApplicationContextAware {
 	 * @return DataSource
 	 */
 	public static DataSource getDataSource() {
-		DataSource dsAux = (DataSource) getApplicationContext().getBean("dsFramework");
-		return dsAux;
+		return (DataSource) getApplicationContext().getBean("dsFramework");
 	}
 
 	/**
@@ -73,8 +70,7 @@ public final class ServiceFactory implements ApplicationContextAware {
 	 * @return QueueConnectionFactory
 	 */
 	public static QueueConnectionFactory getQueueConnectionFactory() {
-		QueueConnectionFactory qf = (QueueConnectionFactory) getApplicationContext().getBean("qcfFramework");
-		return qf;
+		return (QueueConnectionFactory) getApplicationContext().getBean("qcfFramework");
 	}
 
 	/**

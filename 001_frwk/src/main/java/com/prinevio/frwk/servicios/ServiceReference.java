@@ -26,11 +26,7 @@ public class ServiceReference {
 	 * @return Method
 	 */
 	public Method getMethod(String methodName) {
-		Method result = null;
-		Object item = metodos.get(methodName);
-		if (item != null) {
-			result = (Method) item;
-		}
+		Method result = metodos.get(methodName);
 		if (result == null) {
 			throw new FrwkInternalRuntimeException("No se encontr\u00f3 el m\u00e9todo " + methodName);
 		}

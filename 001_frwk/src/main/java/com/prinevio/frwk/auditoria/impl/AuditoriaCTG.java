@@ -26,7 +26,7 @@ public class AuditoriaCTG {
 		if (log.isDebugEnabled())
 			log.debug("Auditando mensaje de tipo ctg.");
 
-		byte[] mensaje = (byte[])(byte[])parametros;
+		byte[] mensaje = (byte[])parametros;
 
 		if (log.isDebugEnabled())
 		{

@@ -94,7 +94,7 @@ public class AuditoriaImpl implements Auditoria, InitializingBean, Gestionable, 
 			add("SERVICIO");
 			add("EJBLAUNCHER");
 		}
-	};;
+	};
 
 	
 	private LectorBD lectorBD;
@@ -437,9 +437,7 @@ public class AuditoriaImpl implements Auditoria, InitializingBean, Gestionable, 
 		ArrayList<Object> lista = (ArrayList<Object>)fromXML(configuracion); 
 
 		usuarios = (HashMap<String, UsuarioValor>)lista.get(0);
-		HashMap<String, AuditSrvValor> temp = (HashMap<String, AuditSrvValor>)lista.get(1);
-
-		operaciones = temp;
+		operaciones = (HashMap<String, AuditSrvValor>)lista.get(1);
 	}
 
 	public String getConfiguracionPersistente() {

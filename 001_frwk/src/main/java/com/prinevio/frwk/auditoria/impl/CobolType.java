@@ -83,7 +83,7 @@ public final class CobolType {
 	}
 	
 	private static long convertFromByteToLong(final byte[] bytes) {
-		long l = (((long) bytes[0] << 56) & 0xFF00000000000000L)
+		return (((long) bytes[0] << 56) & 0xFF00000000000000L)
 				| (((long) bytes[1] << 48) & 0x00FF000000000000L)
 				| (((long) bytes[2] << 40) & 0x0000FF0000000000L)
 				| (((long) bytes[3] << 32) & 0x000000FF00000000L)
@@ -91,7 +91,6 @@ public final class CobolType {
 				| (((long) bytes[5] << 16) & 0x0000000000FF0000L)
 				| (((long) bytes[6] << 8) & 0x000000000000FF00L)
 				| (((long) bytes[7]) & 0x00000000000000FFL);
-		return l;
 	}
 	
 	private static byte[] convertFromStringToByteArray(final String texto,

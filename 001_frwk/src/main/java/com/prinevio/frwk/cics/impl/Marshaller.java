@@ -52,8 +52,7 @@ public class Marshaller {
             }
             return mensajes.toArray(new byte[0][]);
         } else {
-            final byte[][] respuestanula = new byte[0][0];
-            return respuestanula;
+            return new byte[0][0];
         }
     }
 

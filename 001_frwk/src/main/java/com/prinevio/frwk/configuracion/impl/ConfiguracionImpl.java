@@ -208,9 +208,7 @@ public class ConfiguracionImpl implements InitializingBean, Gestionable, Factory
         XStream xStream = new XStream(new DomDriver());
         xStream.addPermission(NoTypePermission.NONE);
         xStream.allowTypes(new Class[] { Properties.class, String.class });
-        Properties prop = (Properties) xStream.fromXML(xml);
-        
-        return prop;
+        return (Properties) xStream.fromXML(xml);
 	}
 
 	

@@ -419,8 +419,7 @@ public class GestorErroresImpl implements GestorErrores, InitializingBean, Gesti
 	  			sb.append("\nTipo: "+ datosLlamadaVO.getTipo());
 	  			sb.append("\nParametros:\n");
 	  			try {
-		  			String s = beans2xml(datosLlamadaVO.getParams());
-						sb.append(s);
+						sb.append(beans2xml(datosLlamadaVO.getParams()));
 					} catch (Exception ignored) {
 						log.warn("Error al imprimir parámetros " + ignored.getMessage());
 					}
@@ -621,8 +620,7 @@ public class GestorErroresImpl implements GestorErrores, InitializingBean, Gesti
 	 */
   private String beans2xml(Object params) {
       XStream xStream = new XStream(new JettisonMappedXmlDriver());
-      String xmlWithParams = xStream.toXML(params);
-      return xmlWithParams;
+      return xStream.toXML(params);
   }
 	
 	////////////////////////////

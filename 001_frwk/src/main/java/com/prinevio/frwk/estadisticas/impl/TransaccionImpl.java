@@ -1,7 +1,6 @@
 package com.prinevio.frwk.estadisticas.impl;
 
 import com.prinevio.frwk.dispatcher.DispatcherCapa;
-import com.prinevio.frwk.dispatcher.FrwkDispatcher;
 import com.prinevio.frwk.estadisticas.Transaccion;
 
 import java.util.ArrayList;
@@ -122,9 +121,7 @@ public class TransaccionImpl implements Transaccion {
 	int nivelEstadisticas = estadisticas.getNivelEstadisticas();
 	if (nivelEstadisticas > 0 && (estadisticas.getTiposEstadisticas() == null || estadisticas.getTiposEstadisticas().contains(tipo))) {
 
-	    FrwkDispatcher dispatcher = estadisticas.getDispatcher();
-
-	    DispatcherCapa dc = dispatcher.getDispatcherCapa();
+	    DispatcherCapa dc = estadisticas.getDispatcher().getDispatcherCapa();
 
 	    // construimos la ruta correspondiente a esta operacion
 	    List<String> jerarquiaOperacionLocal = new ArrayList<String>();

@@ -230,7 +230,7 @@ public class InternacionalizacionImpl implements Internacionalizacion, Initializ
 			// Construir el HashMap con la informacion de las traducciones
 			HashMap<String,AtributoValor> hsValores = new HashMap<String, AtributoValor>();
 			for (int i=0; i < colTraducciones.size(); i++) {
-				LiteralValor literalValor = (LiteralValor)colTraducciones.get(i);
+				LiteralValor literalValor = colTraducciones.get(i);
 				AtributoValor atributoValor = new AtributoValor();
 				// Inicializamos el objeto atributoValor
 				atributoValor.setDescripcion(literalValor.getNom_desc_larga());
@@ -338,8 +338,7 @@ public class InternacionalizacionImpl implements Internacionalizacion, Initializ
 	}
 
 	public List<String> getMessageList(String attid, String[] keys) {
-		Locale locale = Locale.getDefault();
-		return getMessageList (attid, keys, locale);
+		return getMessageList (attid, keys, Locale.getDefault());
 	}
 
 	public List<String> getMessageList(String attid, String[] keys, Locale locale) {
@@ -592,8 +591,7 @@ public class InternacionalizacionImpl implements Internacionalizacion, Initializ
 	}
 
 	public List<String> getShortMessageList(String attid, String[] keys) {
-		Locale locale = Locale.getDefault();
-		return getShortMessageList (attid, keys, locale);
+		return getShortMessageList (attid, keys, Locale.getDefault());
 	}
 
 	public List<String> getShortMessageList(String attid, String[] keys, Locale locale) {
@@ -617,7 +615,7 @@ public class InternacionalizacionImpl implements Internacionalizacion, Initializ
 		ArrayList<LabelValue> retorno = new ArrayList<LabelValue>();
 		
 		for (int i=0; i < colTraducciones.size() ; i++) {
-			LiteralValor literalValor = (LiteralValor)colTraducciones.get(i);
+			LiteralValor literalValor = colTraducciones.get(i);
 			LabelValue labelValue = new LabelValue();
 			labelValue.setLabel(literalValor.getCod_valor_clave());
 			if (!isCorto) {

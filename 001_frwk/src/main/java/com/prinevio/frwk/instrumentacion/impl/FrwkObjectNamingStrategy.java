@@ -35,8 +35,7 @@ public class FrwkObjectNamingStrategy implements
         ht.put("name", key + "Model");
         ht.put("process", entorno.getNombreServidor());
         ht.put("versionFrwk", "2.0");
-        ObjectName resultado = new ObjectName(nomAplicacion, ht);
-        return resultado;
+        return new ObjectName(nomAplicacion, ht);
     }
 
 }

@@ -76,7 +76,7 @@ public class InstrumentacionTopicImpl implements MessageListener,
     @Override
     public void onMessage(final Message message) {
         try {
-            String strMensaje = ((TextMessage) TextMessage.class.cast(message)).getText();
+            String strMensaje = TextMessage.class.cast(message).getText();
             Mensaje mensajeXml = parseXML(strMensaje);
             if (!nomAplicacion.equals(mensajeXml.getAplicacion())) {
                 return;

@@ -205,7 +205,7 @@ public class LdapImpl implements Ldap, InitializingBean {
             int numEntradasCoincidentes = 0;
             try {
                 if (answer.hasMore()) {
-                    SearchResult sr = (SearchResult) answer.next();
+                    SearchResult sr = answer.next();
                     Attributes attrsLDAP = sr.getAttributes();
                     datosUsuario = new HashMap<String, String>();
                     if (attrsLDAP != null) {
@@ -415,7 +415,7 @@ public class LdapImpl implements Ldap, InitializingBean {
 
             try {
                 if (answer.hasMore()) {
-                    SearchResult sr = (SearchResult) answer.next();
+                    SearchResult sr = answer.next();
                     dn = new StringBuilder(sr.getNameInNamespace());
                     numEntradasCoincidentes++;
                 }

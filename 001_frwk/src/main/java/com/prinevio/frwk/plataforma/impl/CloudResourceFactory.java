@@ -163,8 +163,7 @@ public class CloudResourceFactory implements ServerResourceFactory, Seguridad {
 		String password = info.getPassword();
 
 		// Creamos y devolvemos el objeto
-		DatosAutenticacionBasica datosAutenticacionBasica = new DatosAutenticacionBasica(user, password);
-		return datosAutenticacionBasica;
+		return new DatosAutenticacionBasica(user, password);
 	}
 
 	/*

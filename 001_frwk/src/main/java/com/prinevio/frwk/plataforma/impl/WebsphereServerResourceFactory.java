@@ -127,8 +127,7 @@ public class WebsphereServerResourceFactory extends J2EEServerResourceFactory im
 		Set<Object> creds = subject.getPrivateCredentials();
 		
 		PasswordCredential result = (PasswordCredential)creds.toArray()[0];
-		DatosAutenticacionBasica datosAutenticacionBasica = new DatosAutenticacionBasica(result.getUserName(),new String(result.getPassword()));
-		return datosAutenticacionBasica;
+		return new DatosAutenticacionBasica(result.getUserName(),new String(result.getPassword()));
 		
 		} catch (Exception e) {
 			throw new FrwkInternalRuntimeException(e);
@@ -196,7 +195,7 @@ public class WebsphereServerResourceFactory extends J2EEServerResourceFactory im
 				log.debug("Encontrado objeto de nombre :" +containmentPath);
 				
 				// Buscamos las entradas de servidor del nodo para obtener los puertos del servidor actual
-				ObjectName[] serverEntryObjectNames = (ObjectName[]) configService.resolve(mgmtSession, nodeObjectName, "ServerEntry=");
+				ObjectName[] serverEntryObjectNames = configService.resolve(mgmtSession, nodeObjectName, "ServerEntry=");
 				log.debug("Current servername "+currentServerName );	
 				for (ObjectName serverEntryON : serverEntryObjectNames) {
 					
@@ -210,18 +209,18 @@ public class WebsphereServerResourceFactory extends J2EEServerResourceFactory im
 						List<AttributeList> specialEndpoints = (List)configService.getAttribute(mgmtSession, serverEntryON, "specialEndpoints");
 						for (AttributeList specialEndpoint : specialEndpoints) {			
 							AttributeMap specialEndpointMap = new AttributeMap(specialEndpoint);
-							String endPointName = (String)specialEndpointMap.get("endPointName", String.class);
+							String endPointName = specialEndpointMap.get("endPointName", String.class);
 							log.debug("EndPointName: " +endPointName);
 							
 							if( endPointName.toUpperCase().equals("WC_DEFAULTHOST")) {
 								AttributeList endpointAttributes = specialEndpointMap.get("endPoint", AttributeList.class);
 								AttributeMap endpointMap = new AttributeMap(endpointAttributes);
-								httpPort = ((Integer)endpointMap.get("port", Integer.class)).toString();
+								httpPort = endpointMap.get("port", Integer.class).toString();
 								
 							}else if (endPointName.toUpperCase().equals("WC_DEFAULTHOST_SECURE")) {
 								AttributeList endpointAttributes = specialEndpointMap.get("endPoint", AttributeList.class);
 								AttributeMap endpointMap = new AttributeMap(endpointAttributes);
-								httpsPort = ((Integer)endpointMap.get("port", Integer.class)).toString();
+								httpsPort = endpointMap.get("port", Integer.class).toString();
 							}
 						}
 						break;
@@ -250,7 +249,7 @@ public class WebsphereServerResourceFactory extends J2EEServerResourceFactory im
     private ObjectName getObjectName(ConfigService configService, Session mgmtSession, String containmentPath){
         ObjectName[] objectNames = new ObjectName[0];
         try {
-            objectNames = (ObjectName[]) configService.resolve(mgmtSession,  containmentPath);
+            objectNames = configService.resolve(mgmtSession,  containmentPath);
         } catch (Throwable t) {
             String msg = String.format("Unable to resolve object with path '%s'", containmentPath);            
             throw new IllegalStateException(msg, t);
@@ -260,8 +259,7 @@ public class WebsphereServerResourceFactory extends J2EEServerResourceFactory im
             throw new IllegalStateException(String.format("Unable to find exactly one object with containment path '%s'", containmentPath));
         }
         
-        ObjectName requestedObjectName = objectNames[0];
-        return requestedObjectName;
+        return objectNames[0];
     }
 	
 	@Override

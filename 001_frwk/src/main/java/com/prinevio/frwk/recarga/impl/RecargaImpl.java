@@ -120,8 +120,7 @@ public class RecargaImpl implements Gestionable, InitializingBean, DisposableBea
 
 	/** Devuelve la configuracion almacenada */
 	public String getConfiguracionPersistente() {
-		Config temp = leerConfiguracion();
-		return toXML(temp);
+		return toXML(leerConfiguracion());
 	}
 
 	/** Devuelve la configuracion en uso en formato XML */

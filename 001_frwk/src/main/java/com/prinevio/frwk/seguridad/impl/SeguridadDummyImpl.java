@@ -30,8 +30,7 @@ public class SeguridadDummyImpl implements Seguridad {
 				StringTokenizer stringTokenizer = new StringTokenizer(userandpass, "::");
 				String user = stringTokenizer.nextToken();
 				String password = stringTokenizer.nextToken();
-				DatosAutenticacionBasica datosAutenticacionBasica = new DatosAutenticacionBasica(user, password);
-				return datosAutenticacionBasica;
+				return new DatosAutenticacionBasica(user, password);
 			}else {
 				throw new FrwkInternalRuntimeException("SeguridadDummyImpl: No hay existe la entrada con alias: "+alias+"en el properties del Frwk");
 			}

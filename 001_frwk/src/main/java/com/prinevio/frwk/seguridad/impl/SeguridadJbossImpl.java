@@ -40,8 +40,7 @@ public class SeguridadJbossImpl implements Seguridad {
 			StringTokenizer stringTokenizer = new StringTokenizer(userandpass, "::");
 			String user = stringTokenizer.nextToken();
 			String password = stringTokenizer.nextToken();
-			DatosAutenticacionBasica datosAutenticacionBasica = new DatosAutenticacionBasica(user, password);
-			return datosAutenticacionBasica;
+			return new DatosAutenticacionBasica(user, password);
 		}catch (NamingException e) {
 			throw new FrwkInternalRuntimeException(e);
 		}

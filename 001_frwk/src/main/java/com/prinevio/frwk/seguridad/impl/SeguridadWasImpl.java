@@ -53,9 +53,8 @@ public class SeguridadWasImpl implements Seguridad {
 			Subject subject = lc.getSubject();
 			Set<Object> creds = subject.getPrivateCredentials();
 			PasswordCredential result = (PasswordCredential) creds.toArray()[0];
-			DatosAutenticacionBasica datosAutenticacionBasica = new DatosAutenticacionBasica(
+			return new DatosAutenticacionBasica(
 					result.getUserName(), new String(result.getPassword()));
-			return datosAutenticacionBasica;
 		} catch (Exception e) {
 			throw new FrwkInternalRuntimeException(e);
 		}

@@ -95,8 +95,7 @@ public class TesteoImpl implements Testeo, InitializingBean {
 	}
 	
 	public List<HashMap<String, String>> testearObligatorios() {
-		ArrayList<HashMap<String, String>> resultados = testearTodo(obligatorios, "N"); 			
-		return resultados;
+		return testearTodo(obligatorios, "N");
 	}
 
 	public List<HashMap<String, String>> testearAlgunos(List<String> tests) {

@@ -59,8 +59,7 @@ public class EscritorBD {
 				for (int i = 0; i < auditRegistroValor.getCampos().size(); i++) {
 					ps = conn.prepareStatement(SENTENCIA_INSERT_CAMPO);
 
-					AuditCampoValor auditCampoValor = (AuditCampoValor) auditRegistroValor.getCampos().get(i);
-					ps.setString(1, auditRegistroValor.getCodRegistro());
+					AuditCampoValor auditCampoValor = auditRegistroValor.getCampos().get(i);
 					ps.setString(1, auditRegistroValor.getCodRegistro());
 					ps.setString(2, auditCampoValor.getNomCampo());
 					ps.setString(3, auditCampoValor.getValCampo());

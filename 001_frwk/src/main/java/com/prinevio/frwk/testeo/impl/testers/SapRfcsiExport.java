@@ -433,7 +433,7 @@ public class SapRfcsiExport implements Record, BeanMetadata, RecordHolder, java.
 	    return this.rtnRecord;
 	} else
 	    // Record will do
-	    return (Record)this;
+	    return this;
     }
 
     public void setRecordName(String cciRecordName) { this.cciRecordName = cciRecordName; }
