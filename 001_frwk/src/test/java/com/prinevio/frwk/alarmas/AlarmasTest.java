@@ -36,7 +36,7 @@ public class AlarmasTest {
 		// Los demás eventos de la aplicación no se envían
 		ctx.publishEvent(new ContextRefreshedEvent(ctx));
 		assertNull(Consola.esperar("/bmc", "<com.prinevio.frwk.alarmas.AppEventInfo>\n  <fecha>", 1000));
-		ServiceFactory.getServicio(Alarmas.class).enviaEvento("modulo", 2, "mensaje de prueba", "AYUDA", "E01", "peticion1", new IllegalStateException("x"));
+		ServiceFactory.getServicio(Alarmas.class).enviaEvento("modulo", Alarmas.SEVERIDAD_ERROR, "mensaje de prueba", "AYUDA", "E01", "peticion1", new IllegalStateException("x"));
 		String alarma = Consola.esperar("/bmc", "<evento>ALARM</evento>", 10000);
 		assertTrue(alarma, alarma.contains("<mensaje>mensaje de prueba</mensaje>") && alarma.contains("<idPeticion>peticion1</idPeticion>")
 				&& alarma.contains("<excepcion>java.lang.IllegalStateException: x</excepcion>"));
@@ -49,7 +49,7 @@ public class AlarmasTest {
 		AlarmasImpl alarmas = new AlarmasImpl();
 		alarmas.setEntorno(entorno);
 		alarmas.afterPropertiesSet();
-		alarmas.enviaEvento("modulo", 2, "sin consola", "AYUDA", "E01", "peticion2", null);
+		alarmas.enviaEvento("modulo", Alarmas.SEVERIDAD_ERROR, "sin consola", "AYUDA", "E01", "peticion2", null);
 		assertNull(Consola.esperar("/bmc", "sin consola", 1000));
 	}
 }

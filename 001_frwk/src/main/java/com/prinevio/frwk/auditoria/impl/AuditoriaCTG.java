@@ -88,34 +88,34 @@ public class AuditoriaCTG {
 			
 			int tipo = 0;
 				
-			if("STR".equals(auditElCtgValor.getTipoCobol()))  tipo = 12; // Campo header
+			if("STR".equals(auditElCtgValor.getTipoCobol()))  tipo = CobolType.STR; // Campo header
 				
-			else if("NUM".equals(auditElCtgValor.getTipoCobol()))  tipo = 14; // Campo zoned 9(iz)v9(der) negativo al final
+			else if("NUM".equals(auditElCtgValor.getTipoCobol()))  tipo = CobolType.NUM; // Campo zoned 9(iz)v9(der) negativo al final
 					
-			else if("SNUM".equals(auditElCtgValor.getTipoCobol()))  tipo = 15; // Campo zoned S9(iz)v9(der) negativo al final
+			else if("SNUM".equals(auditElCtgValor.getTipoCobol()))  tipo = CobolType.SNUM; // Campo zoned S9(iz)v9(der) negativo al final
 					
-			else if("CMP".equals(auditElCtgValor.getTipoCobol()))  tipo = 16; // Campo COMP. binario.
+			else if("CMP".equals(auditElCtgValor.getTipoCobol()))  tipo = CobolType.CMP; // Campo COMP. binario.
 					
-			else if("C3".equals(auditElCtgValor.getTipoCobol()))  tipo = 18; // Campo COMP-3. packed decimal.
+			else if("C3".equals(auditElCtgValor.getTipoCobol()))  tipo = CobolType.C3; // Campo COMP-3. packed decimal.
 					
-			else if("ED".equals(auditElCtgValor.getTipoCobol()))  tipo = 20; // Campo zoned -9(iz).9(der) leading separate sign.
+			else if("ED".equals(auditElCtgValor.getTipoCobol()))  tipo = CobolType.ED; // Campo zoned -9(iz).9(der) leading separate sign.
 
 			// Bien el tipo de dato, trabajar.
 			String valor = "DESCONOCIDO";
 			if(mensaje != null){
 				switch (tipo){
-				case 12 :										// Tipo Exa
+				case CobolType.STR :										// Tipo Exa
 					valor = CobolType.toString(mensaje, 
 												tipo,
 												auditElCtgValor.getValPosicion(),
 												auditElCtgValor.getValLongitud(),
 												true);
 					break;
-				case 14:										// Tipo Zoned	
-				case 15:										// Tipo Zoned	
-				case 16:										// Tipo COMP		
-				case 18:										// Tipo COMP-3	
-				case 20:                  // Campo COBOL tipo PIC -9(x).99 leading separate sign
+				case CobolType.NUM:										// Tipo Zoned	
+				case CobolType.SNUM:										// Tipo Zoned	
+				case CobolType.CMP:										// Tipo COMP		
+				case CobolType.C3:										// Tipo COMP-3	
+				case CobolType.ED:                  // Campo COBOL tipo PIC -9(x).99 leading separate sign
 					if(auditElCtgValor.getValDecimales() <= 0){														// Si no tiene decimales, devolver en Long.
 						Long longDato = CobolType.toLong(	mensaje, 
 								  									  tipo,

@@ -355,10 +355,10 @@ public class GestorErroresImpl implements GestorErrores, InitializingBean, Gesti
     switch (temp) {
       case 'F':
 			case 'E':
-				alarmas.enviaEvento(modulo, 2, mensaje, helpId, codError, idPeticion, t);
+				alarmas.enviaEvento(modulo, Alarmas.SEVERIDAD_ERROR, mensaje, helpId, codError, idPeticion, t);
 				break;
       case 'W':
-				alarmas.enviaEvento(modulo, 1, mensaje, helpId, codError, idPeticion, t);
+				alarmas.enviaEvento(modulo, Alarmas.SEVERIDAD_WARN, mensaje, helpId, codError, idPeticion, t);
         break;
       default:
         break;

@@ -432,7 +432,7 @@ public class EstadisticasImpl implements Estadisticas, DisposableBean,Initializi
 				gestorErrores
 						.tratarExcepcion(new TiempoExcesivoOperacionException(
 								"La operaci\u00f3n supera el tiempo m\u00e1ximo configurado para generar log de alertas. Tiempo total: "
-										+ (result.getTiempo() / (1000 * 1000 * 1000)) + "s"));
+										+ (result.getTiempo() / Config.NANOSEGUNDOS) + "s"));
 			} else {
 				log.warn("El servicio de estad\u00edsticas no tiene configurada la dependencia con gesti\u00f3n de errores");
 			}

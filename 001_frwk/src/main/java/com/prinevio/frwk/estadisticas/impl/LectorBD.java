@@ -95,7 +95,7 @@ public class LectorBD {
 	// tiempo excesivo de operacion, en segundos (se guarda en nanosegundos)
 	temp = doc.getDocumentElement().getAttribute(ATRIBUTO_TIEMPO_EXCESIVO);
 	if (!temp.equals("")) {
-	    config.setTiempoExcesivoOperacion(Long.parseLong(temp) * 1000000000L);
+	    config.setTiempoExcesivoOperacion(Long.parseLong(temp) * Config.NANOSEGUNDOS);
 	}
 
 	// leer los tipos de estadisticas que se soportan
@@ -183,7 +183,7 @@ public class LectorBD {
 		+ ATRIBUTO_PERIODO_ENVIO + "=\"" + "%d" + "\" " + ATRIBUTO_PERIODO_ENVIO_WS + "=\""
 		+ "%d" + "\" " + ATRIBUTO_TOMA_METRICAS + "=\"" + "%d" + "\" "
 		+ ATRIBUTO_TIEMPO_EXCESIVO + "=\"" + "%d" + "\" />", c.getNivelEstadisticas(),
-		c.getPeriodoEnvioMq(), c.getPeriodoEnvioWs(), c.getPeriodoTomaMetricas(), (c.getTiempoExcesivoOperacion() / 1000000000L));
+		c.getPeriodoEnvioMq(), c.getPeriodoEnvioWs(), c.getPeriodoTomaMetricas(), (c.getTiempoExcesivoOperacion() / Config.NANOSEGUNDOS));
     }
 
     /**
@@ -238,7 +238,7 @@ public class LectorBD {
 	}
 	temp = properties.getProperty("tiempoExcesivoOperacion", "0");
 	try {
-	    tempConfig.setTiempoExcesivoOperacion(Long.parseLong(temp) * 1000000000L);
+	    tempConfig.setTiempoExcesivoOperacion(Long.parseLong(temp) * Config.NANOSEGUNDOS);
 	} catch (NumberFormatException e) {
 	    log.warn("valor de tiempoExcesivoOperacion no numérico!");
 	}
