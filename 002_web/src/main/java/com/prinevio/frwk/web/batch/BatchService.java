@@ -96,7 +96,7 @@ public class BatchService {
 				}
 			}
 		    if (!usuariosAdm.contains(usuarioConectado.toLowerCase())) {
-		    	response.setStatus(401);
+		    	response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
 				log.error("User " + usuarioConectado + " does not have the rights to perform this action");
 		    	response.getOutputStream().println("User " + usuarioConectado + " does not have the rights to perform this action");
 		    } else {

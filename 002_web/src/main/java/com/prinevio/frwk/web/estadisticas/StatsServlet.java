@@ -59,9 +59,9 @@ public class StatsServlet {
     /** Constante que define el String Formato, para el formateo del float. */
     private static final String FORMATO = "0.000";
     /** Servicio de estadísticas. */
-    private Estadisticas estadisticas = (Estadisticas) ServiceFactory.getServicio(Estadisticas.class);
+    private Estadisticas estadisticas = ServiceFactory.getServicio(Estadisticas.class);
     /** Instancia del servicio de entorno. */
-    private Entorno entorno = (Entorno)ServiceFactory.getServicio(Entorno.class);
+    private Entorno entorno = ServiceFactory.getServicio(Entorno.class);
         
     /**
      * Método invocado por el servlet

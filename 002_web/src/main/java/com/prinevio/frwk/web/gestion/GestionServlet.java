@@ -69,7 +69,7 @@ public class GestionServlet {
 
 		// Control acceso: Solo tiene acceso el usuario 02fwkbuser
 		if (usuarioConectado == null || !usuarioConectado.toLowerCase().equals("02fwkbuser")) {
-			response.setStatus(401);
+			response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
 			log.error("User " + usuarioConectado + " does not have the rights to perform this action");
 			response.getOutputStream().println("User " + usuarioConectado + " does not have the rights to perform this action");
 			return;
@@ -171,7 +171,7 @@ public class GestionServlet {
 			out.write(parametroRetornoXml);
 			log.info("Ejecución correcta de : \"" + nombreClaseServicio + ":" + metodo );
 		} catch (Exception e) {
-			response.setStatus(500);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 
 			log.error("Error al ejecutar tarea de Gestión", e);
 			try {

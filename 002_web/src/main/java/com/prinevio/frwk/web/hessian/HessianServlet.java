@@ -56,32 +56,32 @@ public class HessianServlet extends HttpServlet {
 	public void init() throws ServletException {
 		super.init();
 		try {
-			launcher = (ServiceLauncher) ServiceFactory.getServicio(ServiceLauncher.class);
+			launcher = ServiceFactory.getServicio(ServiceLauncher.class);
 		} catch (Exception e) {
 			log.error("No se pudo cargar el servicio EJBLauncher" , e);
 			throw new UnavailableException("No se pudo cargar el servicio EJBLauncher "+ e.getMessage());
 		}
 
 		try {
-			notificaciones = (Notificaciones) ServiceFactory.getServicio(Notificaciones.class);
+			notificaciones = ServiceFactory.getServicio(Notificaciones.class);
 		} catch (Exception e) {
 			log.warn("No se ha cargado el servicio de notificaciones...");
 		}
 
 		try {
-			incompatibilidades = (Incompatibilidades) ServiceFactory.getServicio(Incompatibilidades.class);
+			incompatibilidades = ServiceFactory.getServicio(Incompatibilidades.class);
 		} catch (Exception e) {
 			log.warn("No se ha cargado el servicio de incompatibilidades...");
 		}
 		
 		try {
-			Entorno entorno = (Entorno) ServiceFactory.getServicio(Entorno.class);
+			Entorno entorno = ServiceFactory.getServicio(Entorno.class);
 			nomServidorAplicaciones = entorno.getNombreServidor();
 		} catch (Exception e) {
 			log.warn("No se ha cargado el servicio de 'Entorno'...");
 		}
 		
-		df = (FrwkDispatcher) ServiceFactory.getServicio(FrwkDispatcher.class);
+		df = ServiceFactory.getServicio(FrwkDispatcher.class);
 	}
 
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {

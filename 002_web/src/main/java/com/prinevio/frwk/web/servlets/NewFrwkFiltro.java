@@ -45,7 +45,7 @@ public class NewFrwkFiltro implements Filter {
 	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
 		
 		// Obtenemos el contexto de invocacion
-		FrwkDispatcher df = (FrwkDispatcher) ServiceFactory.getServicio(FrwkDispatcher.class);
+		FrwkDispatcher df = ServiceFactory.getServicio(FrwkDispatcher.class);
 
 		// Iniciamos las variables para controlar las estadisticas
 		DispatcherCapa d = df.getDispatcherCapa();
@@ -181,7 +181,7 @@ public class NewFrwkFiltro implements Filter {
 			} catch (ServletException ex) {
 				log.warn("request.Login failed for user: " + values[0], ex);
 	            // Usuarios de gestion habilitados en el servicio de seguridad
-				Seguridad seg = (Seguridad) ServiceFactory.getServicio(Seguridad.class);
+				Seguridad seg = ServiceFactory.getServicio(Seguridad.class);
 	            if(seg!=null){
 					try {
 						DatosAutenticacionBasica dat = seg.getDatosAutenticacionBasica("s000727");

@@ -29,7 +29,7 @@ public class InternacionalizacionMessageResources extends MessageResources {
 		 *            Key to look up for this message
 		 */
 		public String getMessage(Locale locale, String atributo) {
-			Internacionalizacion internacionalizacion = (Internacionalizacion) ServiceFactory.getServicio(Internacionalizacion.class);
+			Internacionalizacion internacionalizacion = ServiceFactory.getServicio(Internacionalizacion.class);
 			return internacionalizacion.getMessage(atributo,null,locale);
 		}
 
@@ -45,7 +45,7 @@ public class InternacionalizacionMessageResources extends MessageResources {
 		 *            the String Arrays of arguments for parameter substitution
 		 */
 		public String getMessage(Locale locale, String atributo, Object[] args) {
-			Internacionalizacion internacionalizacion = (Internacionalizacion) ServiceFactory.getServicio(Internacionalizacion.class);
+			Internacionalizacion internacionalizacion = ServiceFactory.getServicio(Internacionalizacion.class);
 			return internacionalizacion.getMessage(atributo,args,locale);
 		}
 }

@@ -29,7 +29,7 @@ public class RequestProcessor extends org.apache.struts.action.RequestProcessor{
 	@Override
 	protected ActionForward processException(HttpServletRequest request, HttpServletResponse response, Exception exception, ActionForm form,
 			ActionMapping mapping) throws IOException, ServletException {
-		GestorErrores gestor=(GestorErrores) ServiceFactory.getServicio(GestorErrores.class);
+		GestorErrores gestor=ServiceFactory.getServicio(GestorErrores.class);
 		gestor.tratarExcepcion(exception);
 		return super.processException(request, response, exception, form, mapping);
 	}
@@ -39,7 +39,7 @@ public class RequestProcessor extends org.apache.struts.action.RequestProcessor{
 		DispatcherCapa d=null;
 		
 		// Obtenemos el contexto
-		FrwkDispatcher dispatcherFactory=(FrwkDispatcher)ServiceFactory.getServicio(FrwkDispatcher.class);
+		FrwkDispatcher dispatcherFactory=ServiceFactory.getServicio(FrwkDispatcher.class);
 		d=dispatcherFactory.getDispatcherCapa();
 		
 		try{

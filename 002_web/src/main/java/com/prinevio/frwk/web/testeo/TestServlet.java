@@ -40,8 +40,8 @@ public class TestServlet {
 	private Entorno entorno;
 
 	public TestServlet() {
-        testeo = (Testeo) ServiceFactory.getServicio(Testeo.class);
-        entorno = (Entorno) ServiceFactory.getServicio(Entorno.class);		
+        testeo = ServiceFactory.getServicio(Testeo.class);
+        entorno = ServiceFactory.getServicio(Entorno.class);		
 	}
 
 
@@ -79,7 +79,7 @@ public class TestServlet {
 				writer.print("Resultado: OK <br/><hr/>");
 			else {
 				if ("true".equalsIgnoreCase(request.getParameter("return500OnError"))) {
-					response.setStatus(500);
+					response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 				}
 				writer.print("Resultado: KO <br/><hr/>");
 			}
