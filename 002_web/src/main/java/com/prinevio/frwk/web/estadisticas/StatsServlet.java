@@ -131,10 +131,10 @@ public class StatsServlet {
     private void mostrarDatosEjecucion(PrintWriter out, boolean debug,
                                        List<String> rutaSeleccionada, 
                                        HttpServletRequest request) {
-        Map<List<String>, MetricasTransaccion> htMetricas2 = estadisticas
+        Map<List<String>, MetricasTransaccion> htMetricas = estadisticas
                 .getHtMetricas();
         Iterator<MetricasTransaccion> it =
-                                        htMetricas2.values().iterator();
+                                        htMetricas.values().iterator();
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         String strTiempoInicial = dateFormat.format(new Date(estadisticas
@@ -183,7 +183,7 @@ public class StatsServlet {
         
         if (rutaSeleccionada != null) {
             MetricasTransaccion datosTrans =
-                                                   htMetricas2.get(rutaSeleccionada);
+                                                   htMetricas.get(rutaSeleccionada);
             // Si no tenemos datos para esos nombres es preciso saberlo
             if (datosTrans == null) {
                 out.println("<p align='left'><h2>There is not transaction"
